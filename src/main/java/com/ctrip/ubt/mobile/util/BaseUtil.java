@@ -1,0 +1,7 @@
+package com.ctrip.ubt.mobile.util;
+
+/**
+ * Util class.
+ */
+public abstract class BaseUtil {
+}

@@ -1,0 +1,4 @@
+package com.selvetix.htkjtrip.model.handler;
+
+public abstract class HandlerBase {
+}

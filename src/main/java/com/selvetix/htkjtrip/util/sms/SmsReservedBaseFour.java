@@ -1,0 +1,4 @@
+package com.selvetix.htkjtrip.util.sms;
+
+public abstract class SmsReservedBaseFour {
+}

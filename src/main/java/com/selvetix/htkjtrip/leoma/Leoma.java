@@ -277,7 +277,7 @@ public class Leoma {
 
     /**
      * Returns the handler's result. Returns null when bridgeParam is null, the call is suppressed
-     * as a repeat, or execute throws UnsupportedEncodingException.
+     * as a repeat, or execute throws.
      */
     public Object LeomaInterActionDispatcher(LeomaInteractionBean bridgeParam, WebViewOperationDelegate delegate) {
 
@@ -295,7 +295,7 @@ public class Leoma {
                     logHandler(handlerName, bridgeParam);
                     try {
                         return messageHandler.execute();
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         // Clears both repeat records so the same call can be retried.
                         Leoma.getInstance().removeHandlerFromMap(handlerName);

@@ -276,7 +276,7 @@ public class NativeComponent {
                     final ShareObject shareData = JsonUtils.fromJson(jsonObject.toString(), ShareObject.class);
                     final ArrayList<SharePlatformInfo> platformInfoList = shareData.getPlatforms();
                     int platform = 0;   //分享平台
-                    final Map<Integer, Serializable> iconMap = new HashMap<>();
+                    final Map<Integer, String> iconMap = new HashMap<>();
                     for (SharePlatformInfo platformInfo : platformInfoList) {
                         platform |= platformInfo.getPlatform();
                         iconMap.put(platformInfo.getPlatform(), platformInfo.getLogoUrl());

@@ -534,6 +534,23 @@ public class NativeScene {
     }
 
     /**
+     * One picture from the camera or the gallery (CameraOption), answered by CorpCameraNavigator
+     * as a data:image/jpeg;base64 URL, or as the upload's data when upload is set. The navigator
+     * is made at the first call, over the activity the page runs in.
+     */
+    public static MessageHandler image_picker() {
+        return new MessageHandler() {
+            @Override
+            public Object execute() {
+                super.execute();
+                CorpCameraNavigator navigator = CorpCameraNavigator.genInstance();
+                navigator.initMessageHandler(webView, interactionData);
+                return navigator.execute();
+            }
+        };
+    }
+
+    /**
      * Count is forced to 1. Each returned string becomes a FileDataItem typed "jpg", and an empty
      * list means Cancel.
      */
@@ -996,6 +1013,13 @@ public class NativeScene {
             CorpLog.e("NativeScene", "openPdfFile: 异常: " + e.getMessage());
             DialogUtils.showToastShort(activity, "无法打开PDF文件");
         }
+    }
+
+    /**
+     * The picture viewer, as photo_gallery_old; CorpPicExhibitionView frees the name again.
+     */
+    public static MessageHandler photo_gallery() {
+        return photo_gallery_old();
     }
 
     /**

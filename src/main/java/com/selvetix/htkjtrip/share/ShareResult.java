@@ -1,0 +1,11 @@
+package com.selvetix.htkjtrip.share;
+
+/**
+ * Outcome of one share.
+ */
+public enum ShareResult {
+    CTShareResultNone,
+    CTShareResultSuccess,
+    CTShareResultFail,
+    CTShareResultCancel
+}

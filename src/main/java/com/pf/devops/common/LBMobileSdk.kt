@@ -155,8 +155,8 @@ object LBMobileSdk {
         // isInit stays false outside the main process, so Analysis and NetTrace refuse to start
         // there.
         if (ProcessUtils.isMainProcess()) {
-            ThreadUtils.executeBySingle(AppStartTask())
             isInit = true
+            ThreadUtils.executeBySingle(AppStartTask())
             LogUtils.i("OSPMobileSdk初始化成功")
         }
     }

@@ -31,7 +31,7 @@ object NetTrace {
             return
         }
         //各模块初始化
-        NetTraceUploadManager.getInstance().startUploadTask()
+        NetTraceUploadManager.instance.startUploadTask()
         // This is set only after startUploadTask returns, so if it throws, a later init call tries
         // again.
         isInit = true

@@ -144,6 +144,7 @@ public class NetTraceDBManager {
 				networkTraceDTO.setSecureConnect(cursor.getLong(cursor.getColumnIndex("secureConnect")));
 				networkTraceDTO.setConnect(cursor.getLong(cursor.getColumnIndex("connect")));
 				networkTraceDTO.setRequestHeaders(cursor.getLong(cursor.getColumnIndex("requestHeaders")));
+				networkTraceDTO.setRequestBody(cursor.getLong(cursor.getColumnIndex("requestBody")));
 				networkTraceDTO.setResponseHeaders(cursor.getLong(cursor.getColumnIndex("responseHeaders")));
 				networkTraceDTO.setResponseBody(cursor.getLong(cursor.getColumnIndex("responseBody")));
 
@@ -188,7 +189,9 @@ public class NetTraceDBManager {
 		values.put("totalTime", (Long) networkTraceBean.getTraceItemList().get("totalTime"));
 		values.put("dns", (Long) networkTraceBean.getTraceItemList().get("dns"));
 		values.put("secureConnect", (Long) networkTraceBean.getTraceItemList().get("secureConnect"));
+		values.put("connect", (Long) networkTraceBean.getTraceItemList().get("connect"));
 		values.put("requestHeaders", (Long) networkTraceBean.getTraceItemList().get("requestHeaders"));
+		values.put("requestBody", (Long) networkTraceBean.getTraceItemList().get("requestBody"));
 		values.put("responseHeaders", (Long) networkTraceBean.getTraceItemList().get("responseHeaders"));
 		values.put("responseBody", (Long) networkTraceBean.getTraceItemList().get("responseBody"));
 		return values;

@@ -87,6 +87,7 @@ class NetTraceUploadManager {
                 // retried on the next run.
                 canUpload = requestCanUpload()
             }
+            if (!canUpload) return null
 
             //从数据库获取最新的一批数据
             val dtoList = NetTraceDBManager.getInstance().queryNetworkTraceList(0)

@@ -1,0 +1,121 @@
+package com.pf.devops.nettrace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.pf.devops.DevopsTestSupport;
+import com.pf.devops.common.utils.ThreadUtils;
+import com.pf.devops.nettrace.bean.NetworkTraceDTO;
+import com.pf.devops.nettrace.db.NetTraceDBManager;
+import com.selvetix.htkjtrip.config.MainApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import standin.Devops;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class NetTraceUploadTest {
+
+    private StandInServer server;
+    private Devops devops;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.startForApp();
+        devops = server.module(Devops.class);
+        DevopsTestSupport.resetSdk();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(StandInServer.SETTING);
+    }
+
+    /** Starts the SDK and makes one call through a client carrying the listener; returns its status. */
+    private int startAndCall(String url) throws Exception {
+        ((MainApplication) RuntimeEnvironment.getApplication()).initLBSDK();
+        OkHttpClient client = new OkHttpClient.Builder().eventListenerFactory(NetTraceEventListener.FACTORY).build();
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            response.body().string();
+            return response.code();
+        }
+    }
+
+    /** The upload task starts 6 s after NetTrace.init, posted on the main thread. */
+    private void letUploadTaskStart() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    @Test
+    public void httpCallIsStoredUploadedAndThenDeletedLocally() throws Exception {
+        String url = server.baseUrl() + "/trip/list";
+        int status = startAndCall(url + "?page=1");
+
+        List<NetworkTraceDTO> rows = NetTraceDBManager.getInstance().queryNetworkTraceList(0);
+        assertEquals(1, rows.size());
+        assertEquals(url, rows.get(0).getUrl());
+        assertEquals(status, rows.get(0).getStatusCode());
+        assertEquals("GET", rows.get(0).getMethod());
+
+        letUploadTaskStart();
+        JsonObject trace = DevopsTestSupport.await(() -> devops.traces().isEmpty() ? null : devops.traces().get(0));
+        assertEquals(url, trace.get("url").getAsString());
+        assertEquals(status, trace.get("statusCode").getAsInt());
+        DevopsTestSupport.await(() -> NetTraceDBManager.getInstance().queryNetworkTraceList(0).isEmpty() ? true : null);
+    }
+
+    @Test
+    public void serverThatDoesNotSampleGetsNoUpload() throws Exception {
+        devops.canSample = false;
+        startAndCall(server.baseUrl() + "/trip/list");
+
+        letUploadTaskStart();
+        DevopsTestSupport.await(() -> devops.canUploadAsks() > 0 ? true : null);
+        // the upload task's run is over once a task queued behind it on the same thread has run
+        CountDownLatch after = new CountDownLatch(1);
+        ThreadUtils.executeBySingle(new ThreadUtils.Task<Void>() {
+            @Override
+            public Void doInBackground() {
+                after.countDown();
+                return null;
+            }
+
+            @Override
+            public void onSuccess(Void result) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+            }
+        });
+        assertTrue(after.await(10, TimeUnit.SECONDS));
+
+        assertTrue(devops.traces().isEmpty());
+        assertEquals(1, NetTraceDBManager.getInstance().queryNetworkTraceList(0).size());
+    }
+}

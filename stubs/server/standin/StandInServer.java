@@ -36,7 +36,8 @@ public final class StandInServer {
     }
 
     /** The hosts served; each is installed at start. */
-    private static final List<Supplier<Module>> MODULES = List.of();
+    private static final List<Supplier<Module>> MODULES = List.of(
+            UbtCollector::new);
 
     public static final String SETTING = "crec.server";
 

@@ -1703,15 +1703,16 @@ public class UBTMobileAgent implements UBTAgent {
         last.put("vid", vid);
         last.put("sid", String.valueOf(WriteSequence.createSidNumForPV()));
         last.put("ppi", prevPageID);
-        // Read before the increment on the next line, so ppv is the page being left and pvid is
-        // the new one.
-        last.put("ppv", String.valueOf(getPrevPageViewID()));
+        // Read before the increment on the next line, so ppv (and the page view's prevpvid) is the
+        // page being left and pvid is the new one.
+        int prevPvid = getPrevPageViewID();
+        last.put("ppv", String.valueOf(prevPvid));
         last.put("pvid", String.valueOf(prevPageViewID.incrementAndGet()));
         last.put("seq", String.valueOf(0));
         PageView.Builder pvBuilder = new PageView.Builder();
         pvBuilder.page(jsPageID);
         pvBuilder.pvid((long) prevPageViewID.get());
-        pvBuilder.prevpvid((long) getPrevPageViewID());
+        pvBuilder.prevpvid((long) prevPvid);
         pvBuilder.prevpage(prevPageID);
         hybridPv = pvBuilder.build();
         prevPageID = jsPageID;

@@ -421,8 +421,8 @@ public class DBManagerHelper {
     }
 
     /**
-     * Messages with priority 99 go to ubt_msg_rt, which has no priority column. All other messages
-     * go to ubt_msg. A message with a null type is skipped without any error.
+     * Messages with priority 99 go to ubt_msg_rt, whose priority column defaults to 99. All other
+     * messages go to ubt_msg. A message with a null type is skipped without any error.
      */
     private void saveMsg(Message message) {
         if (!(!dbisOpen() || message == null || message.getType() == null)) {

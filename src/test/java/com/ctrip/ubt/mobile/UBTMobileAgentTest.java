@@ -3,8 +3,14 @@ package com.ctrip.ubt.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -27,6 +33,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -105,6 +112,7 @@ public class UBTMobileAgentTest {
         agent.sendMetric("ubt.test.metric", 42, map("unit", "ms"));
         agent.trace("ubt.test.trace", map("order", "A1"));
         agent.privateTrace("ubt.test.private", map("secret", "s"), null);
+        agent.trace("ubt.test.long", map("blob", new String(new char[21000]).replace('\0', 'x')));
 
         UserAction action = await(collector::actions, a -> "ubt.test.click".equals(a.action_code));
         assertEquals("pay-button", action.target);
@@ -115,6 +123,8 @@ public class UBTMobileAgentTest {
         UserTrace trace = await(collector::traces, t -> "ubt.test.trace".equals(t.trace_code));
         assertEquals("A1", TypeConvertUtil.mapFieldEntryToMap(trace.extra_data).get("order"));
         await(collector::privateTraces, t -> "ubt.test.private".equals(t.trace_code));
+        UserTrace tooLong = await(collector::traces, t -> "ubt.test.long".equals(t.trace_code));
+        assertEquals("user data too long.", TypeConvertUtil.mapFieldEntryToMap(tooLong.extra_data).get("UBT_WARN"));
     }
 
     /** Monitors and priority-99 metrics are stored in ubt_msg_rt, read back by its priority column. */
@@ -159,6 +169,35 @@ public class UBTMobileAgentTest {
         Hybrid trace = await(collector::hybrids, h -> "t".equals(h.type) && h.data.contains("ubt.test.js.trace"));
         assertEquals(uinfo.pvid, trace.pvid);
         assertEquals(agent.getVid(), JSON.parseArray(trace.common).getString(1));
+    }
+
+    /** The hook after Activity.dispatchTouchEvent turns a tap into an "ubt.action" with the view's path. */
+    @Test
+    public void tapSendsAutoAction() {
+        ConfigManager.getInstance().setConfigForDevTest(map("T_ACT_TRACK", "100"));
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            LinearLayout root = new LinearLayout(activity);
+            Button button = new Button(activity);
+            button.setText("Pay now");
+            root.addView(button, new LinearLayout.LayoutParams(300, 120));
+            activity.setContentView(root);
+            shadowOf(Looper.getMainLooper()).idle();
+            int[] at = new int[2];
+            button.getLocationOnScreen(at);
+
+            UBTUserActionTracker tracker = new UBTUserActionTracker();
+            tracker.after(null, activity, true, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+            tracker.after(null, activity, true, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+
+            UserAction action = await(collector::actions, a -> "ubt.action".equals(a.action_code));
+            String path = TypeConvertUtil.mapFieldEntryToMap(action.extra_data).get("path");
+            assertTrue(path, path.startsWith("//CTRIP_ANDROID_VIEW/PhoneWindow/DecorView/"));
+            assertTrue(path, path.contains("/Button[@title=\"Pay now\"]"));
+            assertEquals("auto", action.category);
+        } finally {
+            ConfigManager.getInstance().setConfigForDevTest(map("T_ACT_TRACK", "0"));
+        }
     }
 
     /** startHybridPage keeps the page left as the hybrid page view's prevpvid, as it returns in "ppv". */

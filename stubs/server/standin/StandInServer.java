@@ -36,7 +36,9 @@ public final class StandInServer {
     }
 
     /** The hosts served; each is installed at start. */
-    private static final List<Supplier<Module>> MODULES = List.of(Devops::new);
+    private static final List<Supplier<Module>> MODULES = List.of(
+            Devops::new,
+            UbtCollector::new);
 
     public static final String SETTING = "crec.server";
 

@@ -79,6 +79,8 @@ public class UBTMobileAgentTest {
         UploadProcessHost.present(app);
         agent.init(app, "100001", "client-1", true, Environment.PRD);
         ConfigManager.getInstance().setInterval(100, UBTPriorityType.NORMAL);
+        // init starts "$app_launch" on a pool thread: let it land before a test starts its own pages
+        await(collector::pageViews, p -> "$app_launch".equals(p.page));
     }
 
     @Test

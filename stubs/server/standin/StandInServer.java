@@ -38,7 +38,8 @@ public final class StandInServer {
     /** The hosts served; each is installed at start. */
     private static final List<Supplier<Module>> MODULES = List.of(
             Devops::new,
-            UbtCollector::new);
+            UbtCollector::new,
+            H5Site::new);
 
     public static final String SETTING = "crec.server";
 

@@ -63,6 +63,7 @@ public class UBTMobileAgentTest {
 
     @BeforeClass
     public static void startCollector() throws Exception {
+        UbtTestSupport.freshAgent();
         server = StandInServer.startForApp();
         collector = server.module(UbtCollector.class);
     }

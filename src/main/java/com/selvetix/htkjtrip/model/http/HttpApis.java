@@ -64,6 +64,7 @@ public class HttpApis {
             .readTimeout(timeout, TimeUnit.MILLISECONDS)
             .writeTimeout(timeout, TimeUnit.MILLISECONDS)
             .cookieJar(new OkHttpCookieHandler())
+            .eventListenerFactory(com.pf.devops.nettrace.NetTraceEventListener.FACTORY)
             .hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
@@ -94,6 +95,7 @@ public class HttpApis {
             .readTimeout(timeout, TimeUnit.MILLISECONDS)
             .writeTimeout(timeout, TimeUnit.MILLISECONDS)
             .cookieJar(new OkHttpCookieHandler())
+            .eventListenerFactory(com.pf.devops.nettrace.NetTraceEventListener.FACTORY)
             .hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ctrip.ubt.mobile.UBTUserActionTracker;
+
 import com.selvetix.htkjtrip.config.CorpConfig;
 import com.selvetix.htkjtrip.config.CorpEngine;
 import com.selvetix.htkjtrip.corpfoundation.base.Config;
@@ -39,6 +41,10 @@ public abstract class BaseCorpActivity extends FragmentActivity {
 
     public static final int GPS_REQUEST_CODE = 1002;
     public static final int REQUEST_DEVICE_CONTACTS = 1001;
+    /**
+     * Reports taps to the analytics SDK after each touch is dispatched.
+     */
+    private static final UBTUserActionTracker UBT_ACTION_TRACKER = new UBTUserActionTracker();
     private boolean taskCanceled;
     public CTLoadingView loadingView;
     // 始终保持这个内容布局，作为各个CTLoadingView的父布局
@@ -130,9 +136,13 @@ public abstract class BaseCorpActivity extends FragmentActivity {
         // consumed.
         try {
             if (Env.isDebug) {
-                return super.dispatchTouchEvent(ev);
+                boolean consumed = super.dispatchTouchEvent(ev);
+                UBT_ACTION_TRACKER.after(null, this, consumed, ev);
+                return consumed;
             } else {
-                return super.dispatchTouchEvent(ev);
+                boolean consumed = super.dispatchTouchEvent(ev);
+                UBT_ACTION_TRACKER.after(null, this, consumed, ev);
+                return consumed;
             }
         } catch (Exception e) {
             return false;

@@ -157,7 +157,7 @@ public class WebViewActivity extends BaseCorpWebActivity implements NavigatorInt
             }
         });
         webViewComponent.initWebView(loadUrl, null);
-        navigation(new FragmentNaviModel(webViewComponent, webViewComponent, null, null, null));
+        CorpBusinessNavigator.getInstance().addView(webViewComponent);
         //webview加载地址
         LogUtils.logE("WebViewActivity:webView加载地址=" + loadUrl);
 

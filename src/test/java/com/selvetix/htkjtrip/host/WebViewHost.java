@@ -1,0 +1,60 @@
+package com.selvetix.htkjtrip.host;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Host side: Robolectric's web view, which also keeps every script the app runs in the page
+ * (evaluateJavascript and javascript: URLs) and every page it asks for, in order, where Robolectric
+ * keeps only the last.
+ */
+@Implements(WebView.class)
+public class WebViewHost extends ShadowWebView {
+
+    private final List<String> scripts = new ArrayList<>();
+    private final List<String> pageLoads = new ArrayList<>();
+
+    @Implementation
+    @Override
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        synchronized (scripts) {
+            scripts.add(script);
+        }
+        super.evaluateJavascript(script, callback);
+    }
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        synchronized (scripts) {
+            if (url != null && url.startsWith("javascript:")) {
+                scripts.add(url);
+            } else {
+                pageLoads.add(url);
+            }
+        }
+        super.loadUrl(url, additionalHttpHeaders);
+    }
+
+    /** The pages the app asked the web view to load, oldest first. */
+    public List<String> pageLoads() {
+        synchronized (scripts) {
+            return new ArrayList<>(pageLoads);
+        }
+    }
+
+    /** The scripts run in the page so far, oldest first. */
+    public List<String> scripts() {
+        synchronized (scripts) {
+            return new ArrayList<>(scripts);
+        }
+    }
+}

@@ -24,6 +24,7 @@ import com.selvetix.htkjtrip.config.CorpConfig;
 import com.selvetix.htkjtrip.config.MainApplication;
 import com.selvetix.htkjtrip.corpfoundation.base.Config;
 import com.selvetix.htkjtrip.corpfoundation.http.TravelHTTPClient;
+import com.selvetix.htkjtrip.host.EventBusHost;
 import com.selvetix.htkjtrip.host.WebViewHost;
 import com.selvetix.htkjtrip.leoma.LeomaInterface;
 import com.selvetix.htkjtrip.model.navigator.CorpBusinessNavigator;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -227,6 +229,23 @@ public final class AppRun {
     /** The next intent the app started for an activity (of this app or another), or null. */
     public Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * Waits for the app to start an activity for a result with this request code from the screen
+     * (a system picker, a save dialog) and returns it; the activity's earlier plain starts are
+     * passed over. The test answers it with shadowOf(screen).receiveResult(...).
+     */
+    public ShadowActivity.IntentForResult awaitStartedForResult(Activity screen, int requestCode) throws Exception {
+        return await(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(screen).getNextStartedActivityForResult()) != null) {
+                if (next.requestCode == requestCode) {
+                    return next;
+                }
+            }
+            return null;
+        });
     }
 
     /** Runs what is due on the main thread, without moving the clock. */
@@ -490,6 +509,7 @@ public final class AppRun {
         clear.setAccessible(true);
         clear.invoke(null);
         UbtTestSupport.freshAgent();
+        EventBusHost.install();
         CorpConfig.GLOBAL_DEVICE_NO = null;
         CorpConfig.GLOBAL_DEVICE_NO_TYPE = null;
         Config.LOG_SESSION = null;

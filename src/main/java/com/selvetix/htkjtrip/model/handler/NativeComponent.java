@@ -109,6 +109,7 @@ public class NativeComponent {
                             jsonObject.put("filePath", path);
                             jsonObject.put("fileType", file.getName().substring(file.getName().lastIndexOf(".") + 1));
                             status = ResponseStatusCode.Success;
+                            Leoma.getInstance().removeHandlerFromMap("NativeComponent." + "choose_file");
                             finishHandler(status, jsonObject.toString());
                             return;
                         } catch (Exception e) {
@@ -170,7 +171,7 @@ public class NativeComponent {
 
             @Subscribe
             public void onFileSelected(OnFileSelected event) {
-                Leoma.getInstance().removeHandlerFromMap("NativeComponent." + "choose_file");
+                Leoma.getInstance().removeHandlerFromMap("NativeComponent." + "choose_file_upload");
                 if (EventBus.getDefault().isRegistered(this)) {
                     EventBus.getDefault().unregister(this);
                 }

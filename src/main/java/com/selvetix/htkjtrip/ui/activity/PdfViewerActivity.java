@@ -495,9 +495,9 @@ public class PdfViewerActivity extends BaseCorpActivity {
         // are the screen position of the bitmap's top-left corner.
         matrix.postScale(scaleFactor, scaleFactor);
         matrix.postTranslate(translateX, translateY);
-        ivPdfPage.setImageMatrix(matrix);
         // setImageMatrix only takes effect while the scale type is MATRIX.
         ivPdfPage.setScaleType(ImageView.ScaleType.MATRIX);
+        ivPdfPage.setImageMatrix(matrix);
     }
 
     /* -----------------------------------------------------------------------

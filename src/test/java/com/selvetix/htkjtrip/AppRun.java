@@ -29,6 +29,7 @@ import com.selvetix.htkjtrip.host.WebViewHost;
 import com.selvetix.htkjtrip.leoma.LeomaInterface;
 import com.selvetix.htkjtrip.model.navigator.CorpBusinessNavigator;
 import com.selvetix.htkjtrip.ui.fragment.WebViewComponent;
+import com.selvetix.htkjtrip.ui.widget.CorpPicExhibitionView;
 import com.selvetix.htkjtrip.ui.widget.CorpWebView;
 import com.selvetix.htkjtrip.util.SPUtils;
 import com.travel.crec.android.R;
@@ -487,6 +488,8 @@ public final class AppRun {
             dialog.dismiss();
         }
         idle();
+        // The picture viewer is one instance per process.
+        set(CorpPicExhibitionView.class, null, "instance", null);
         javaBridge.quitSafely();
         DevopsTestSupport.resetSdk();
         server.stop();

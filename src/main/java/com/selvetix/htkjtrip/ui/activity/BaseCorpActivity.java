@@ -228,7 +228,9 @@ public abstract class BaseCorpActivity extends FragmentActivity {
                     CorpSplashView.getInstance().hideAll(350);
                 }
             }
-            CorpPicExhibitionView.hideExhibitor();
+            if (CorpPicExhibitionView.isShowing(this)) {
+                CorpPicExhibitionView.hideExhibitor();
+            }
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -57,7 +57,7 @@ public class PdfViewerActivityTest {
     }
 
     /** A real PDF of plain text: pages of the given sizes (points), each with one line of text. */
-    static byte[] pdf(int... sizes) {
+    private static byte[] pdf(int... sizes) {
         int pages = sizes.length / 2;
         List<String> objects = new ArrayList<>();
         StringBuilder kids = new StringBuilder();

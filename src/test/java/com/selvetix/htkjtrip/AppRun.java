@@ -27,6 +27,7 @@ import com.selvetix.htkjtrip.corpfoundation.http.TravelHTTPClient;
 import com.selvetix.htkjtrip.host.WebViewHost;
 import com.selvetix.htkjtrip.leoma.LeomaInterface;
 import com.selvetix.htkjtrip.model.navigator.CorpBusinessNavigator;
+import com.selvetix.htkjtrip.share.util.ShareUtil;
 import com.selvetix.htkjtrip.ui.fragment.WebViewComponent;
 import com.selvetix.htkjtrip.ui.widget.CorpWebView;
 import com.selvetix.htkjtrip.util.SPUtils;
@@ -498,6 +499,7 @@ public final class AppRun {
         CorpConfig.downloadID = 0;
         CorpConfig.downloadApkName = null;
         CorpConfig.downloadInstallStarted = false;
+        set(ShareUtil.class, null, "mRootPath", null);
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {

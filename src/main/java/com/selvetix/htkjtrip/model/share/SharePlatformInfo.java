@@ -9,38 +9,38 @@ public class SharePlatformInfo {
     private String shareApi;
 
     /**
-     * The result is written back into platform, so after the first getPlatform call the field
-     * holds the ShareType value, and later calls map that value again. Codes outside 0–7 are
+     * The field keeps the page's code, so every call gives the same value. Codes outside 0–7 are
      * returned unchanged.
      */
     private int convertPlatform() {
+        int value = this.platform;
         switch (this.platform) {
             case 0:
-                this.platform = ShareType.ShareTypeWeixinFriend.getValue();
+                value = ShareType.ShareTypeWeixinFriend.getValue();
                 break;
             case 1:
-                this.platform = ShareType.ShareTypeSinaWeibo.getValue();
+                value = ShareType.ShareTypeSinaWeibo.getValue();
                 break;
             case 2:
-                this.platform = ShareType.ShareTypeWeixinCircle.getValue();
+                value = ShareType.ShareTypeWeixinCircle.getValue();
                 break;
             case 3:
-                this.platform = ShareType.ShareTypeQQ.getValue();
+                value = ShareType.ShareTypeQQ.getValue();
                 break;
             case 4:
-                this.platform = ShareType.ShareTypeSMS.getValue();
+                value = ShareType.ShareTypeSMS.getValue();
                 break;
             case 5:
-                this.platform = ShareType.ShareTypeCopy.getValue();
+                value = ShareType.ShareTypeCopy.getValue();
                 break;
             case 6:
-                this.platform = ShareType.ShareTypeEmail.getValue();
+                value = ShareType.ShareTypeEmail.getValue();
                 break;
             case 7:
-                this.platform = ShareType.ShareTypeWXWork.getValue();
+                value = ShareType.ShareTypeWXWork.getValue();
                 break;
         }
-        return this.platform;
+        return value;
     }
 
     public String getLogoUrl() {

@@ -92,7 +92,7 @@ public class EmailEntryActivity extends Activity {
             // The image is attached only after a successful copy. A failed copy falls back to
             // text-only.
             if (imageFile != null && copySuc) {
-                Uri imgUri = Uri.fromFile(imageFile);
+                Uri imgUri = ShareUtil.getFileUri(imageFile);
                 intent.putExtra(Intent.EXTRA_STREAM, imgUri);
                 // setType clears the mailto: data set above, so with an attachment the chooser
                 // matches by type alone.

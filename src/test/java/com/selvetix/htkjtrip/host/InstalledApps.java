@@ -1,0 +1,33 @@
+package com.selvetix.htkjtrip.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * Host side: another app on the phone (WeChat, QQ, Alipay, ...), registered with the
+ * PackageManager as its installer would, with a launcher screen.
+ */
+public final class InstalledApps {
+
+    private InstalledApps() {
+    }
+
+    public static void install(Context context, String packageName) {
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        packages.installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Launcher");
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, filter);
+    }
+}

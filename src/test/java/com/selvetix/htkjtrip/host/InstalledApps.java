@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
+import com.selvetix.htkjtrip.AppRun;
+
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -17,6 +19,20 @@ import org.robolectric.shadows.ShadowPackageManager;
 public final class InstalledApps {
 
     private InstalledApps() {
+    }
+
+    /** Waits for the next Intent the app sends to the app of the package, and returns it. */
+    public static Intent received(AppRun run, String packageName) throws Exception {
+        return run.await(() -> {
+            Intent intent;
+            while ((intent = run.nextStarted()) != null) {
+                String target = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
+                if (packageName.equals(target)) {
+                    return intent;
+                }
+            }
+            return null;
+        });
     }
 
     public static void install(Context context, String packageName) {

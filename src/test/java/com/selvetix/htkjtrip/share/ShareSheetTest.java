@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,7 +106,7 @@ public class ShareSheetTest {
         assertEquals(site + "trip.html", clip.getItemAt(0).getText().toString());
         assertEquals("Our trip", clip.getDescription().getLabel().toString());
         assertFalse(sheet.isShowing());
-        assertEquals("已复制到剪贴板", run.await(ShareSheetTest::toast));
+        assertEquals("已复制到剪贴板", run.await(ShareToasts::latest));
     }
 
     @Test
@@ -123,13 +122,5 @@ public class ShareSheetTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         assertEquals(Arrays.asList("微信好友", "朋友圈", "新浪微博", "QQ", "短信", "邮件", "复制链接", "企业微信"), labels(sheet));
-    }
-
-    static String toast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message);
-        return text.getText().toString();
     }
 }

@@ -15,7 +15,7 @@ import android.widget.GridView;
 import com.selvetix.htkjtrip.AppRun;
 import com.selvetix.htkjtrip.host.InstalledApps;
 import com.selvetix.htkjtrip.share.R;
-import com.selvetix.htkjtrip.share.ShareView;
+import com.selvetix.htkjtrip.share.ShareToasts;
 import com.selvetix.htkjtrip.share.util.ShareUtil;
 
 import org.junit.After;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,25 +53,6 @@ public class WeChatShareTest {
         run.stop();
     }
 
-    /** The next Intent the app started towards another app's package. */
-    static Intent sentTo(AppRun run, String packageName) throws Exception {
-        return run.await(() -> {
-            Intent intent;
-            while ((intent = run.nextStarted()) != null) {
-                String target = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
-                if (packageName.equals(target)) {
-                    return intent;
-                }
-            }
-            return null;
-        });
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-    }
-
     private Activity answer(int errCode) throws Exception {
         return run.open(new Intent().setClassName(run.app, "com.travel.crec.android.wxapi.WXEntryActivity")
                 .putExtra("wx_resp_type", 2).putExtra("wx_err_code", errCode).putExtra("wx_err_str", "refused"));
@@ -83,15 +63,15 @@ public class WeChatShareTest {
         String share = "{\"handler\":\"Business.platform_share\",\"interAction\":1,\"data\":{\"platform\":0,\"shareTitle\":\"Trip\","
                 + "\"shareInfo\":\" Our trip \",\"shareUrl\":\"" + site + "trip.html\",\"shareImg\":\"" + site + "share.png\"}}";
         run.invoke(share);
-        assertEquals("您还没有安装该应用", toast());
+        assertEquals("您还没有安装该应用", ShareToasts.latest());
 
         InstalledApps.install(run.app, WECHAT);
         // Nothing to share: WeChat is opened.
         run.invoke("{\"handler\":\"Business.platform_share\",\"interAction\":1,\"data\":{\"platform\":0}}");
-        assertEquals(Intent.ACTION_MAIN, sentTo(run, WECHAT).getAction());
+        assertEquals(Intent.ACTION_MAIN, InstalledApps.received(run, WECHAT).getAction());
 
         run.invoke(share);
-        Intent sent = sentTo(run, WECHAT);
+        Intent sent = InstalledApps.received(run, WECHAT);
         assertEquals("Trip", sent.getStringExtra("wx_title"));
         assertEquals("Our trip" + site + "trip.html", sent.getStringExtra("wx_description"));
         assertEquals(site + "trip.html", sent.getStringExtra("wx_webpage_url"));
@@ -102,7 +82,7 @@ public class WeChatShareTest {
         assertArrayEquals(Files.readAllBytes(H5Site.SITE.resolve("travel/share.png")), Files.readAllBytes(picture.toPath()));
 
         Activity entry = answer(0);
-        assertEquals("分享成功", toast());
+        assertEquals("分享成功", ShareToasts.latest());
         assertTrue(entry.isFinishing());
     }
 
@@ -115,14 +95,14 @@ public class WeChatShareTest {
         GridView grid = sheet.findViewById(R.id.share_sdk_gridView);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
 
-        Intent sent = sentTo(run, WECHAT);
+        Intent sent = InstalledApps.received(run, WECHAT);
         assertEquals(1, sent.getIntExtra("wx_scene", -1));
         assertEquals("Travel", sent.getStringExtra("wx_title"));
         assertEquals("Our trip", sent.getStringExtra("wx_description"));
         assertEquals(site + "trip.html", sent.getStringExtra("wx_webpage_url"));
 
         Activity entry = answer(-2);
-        assertEquals("分享已取消", toast());
+        assertEquals("分享已取消", ShareToasts.latest());
         assertTrue(entry.isFinishing());
     }
 }

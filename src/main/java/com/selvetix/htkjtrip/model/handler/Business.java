@@ -184,7 +184,7 @@ public class Business {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri uri = Uri.parse("https://d.alipay.com");
-                                CorpContextHolder.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                                CorpContextHolder.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 dialog.dismiss();
                             }
                         });

@@ -37,6 +37,8 @@ public final class StandInServer {
 
     /** The hosts served; each is installed at start. */
     private static final List<Supplier<Module>> MODULES = List.of(
+            CrashReports::new,
+            Mail::new,
             Devops::new,
             UbtCollector::new);
 

@@ -6,8 +6,10 @@ import android.text.TextUtils;
 
 import com.selvetix.htkjtrip.corpfoundation.base.Config;
 import com.selvetix.htkjtrip.corpfoundation.http.TravelHTTPClient;
+import com.selvetix.htkjtrip.corpfoundation.logger.EmailSender;
 
 import java.io.File;
+import java.net.URI;
 
 /**
  * The app's settings and shared state. init(Context) is called when the app starts;
@@ -100,7 +102,7 @@ public class CorpConfig {
      * Reads the server setting (system property crec.server). When it is set, the H5 home, the
      * H5 version, the coordinate converter and the API base URL of TravelHTTPClient move to that
      * machine and keep their paths: https://portal.example/travel/ becomes
-     * http://127.0.0.1:8080/travel/.
+     * http://127.0.0.1:8080/travel/. EmailSender's SMTP server becomes that machine's port + 3.
      *
      * @return whether the setting was set
      */
@@ -113,7 +115,28 @@ public class CorpConfig {
         SERVER_H5_VERSION = onServer(server, SERVER_H5_VERSION);
         googleConvertURL = onServer(server, googleConvertURL);
         TravelHTTPClient.setBaseUrl(onServer(server, Config.BASE_URL));
+        URI uri = URI.create(server);
+        EmailSender.setServer(uri.getHost(), uri.getPort() + 3);
         return true;
+    }
+
+    /**
+     * An address on the machine the server setting names, in its HTTPS form: that machine serves
+     * TLS on the port after the setting's, so http://127.0.0.1:8080/travel/x becomes
+     * https://127.0.0.1:8081/travel/x. Other addresses, and every address without the setting,
+     * stay.
+     */
+    public static String secureAddress(String url) {
+        String server = System.getProperty(SERVER_SETTING);
+        if (TextUtils.isEmpty(server) || url == null) {
+            return url;
+        }
+        URI uri = URI.create(server);
+        String base = uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
+        if (!url.startsWith(base + "/")) {
+            return url;
+        }
+        return "https://" + uri.getHost() + ":" + (uri.getPort() + 1) + url.substring(base.length());
     }
 
     /**

@@ -17,8 +17,8 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class EmailSender {
     private static final String TAG = "EmailSender";
-    private static final String SMTP_HOST = "smtp.126.com";
-    private static final int SMTP_PORT = 465; // SSL端口
+    private static String SMTP_HOST = "smtp.126.com";
+    private static int SMTP_PORT = 465; // SSL端口
     /**
      * Both sender values start empty; sendEmailAsync refuses to send until configure supplies
      * non-empty ones.
@@ -36,6 +36,15 @@ public class EmailSender {
 
     public static String getSenderAuthCode() {
         return senderAuthCode;
+    }
+
+    /**
+     * Points later sends at another SMTP server that speaks implicit TLS; the server setting does
+     * (CorpConfig.applyServerSetting).
+     */
+    public static void setServer(String host, int port) {
+        SMTP_HOST = host;
+        SMTP_PORT = port;
     }
 
     /**

@@ -168,7 +168,7 @@ public final class LogUtils {
 
     public static void logE(String msg, Throwable tr) {
         if (isDebuggable) {
-            CorpLog.e(msg, DEFAULT_MSG, tr);
+            CorpLog.e(DEFAULT_TAG, msg, tr);
         }
     }
 
@@ -281,10 +281,10 @@ public final class LogUtils {
 
     /**
      * Despite the name, nothing goes over the network here. The entry is saved only when tag_type
-     * equals the bare name "Exception", and tag_type must not be null.
+     * is the one buildLog gives an exception ("LT|Exception"), and tag_type must not be null.
      */
     public static void uploadLogSyncly(LogInfo logInfo) {
-        if (logInfo.getTag_type().equals(LogInfo.Type.EXCEPTION.toString())) {
+        if (logInfo.getTag_type().equals("LT|" + LogInfo.Type.EXCEPTION.toString())) {
             log2SharedPref(logInfo);
         }
     }

@@ -9,6 +9,7 @@ import com.selvetix.htkjtrip.corpfoundation.logger.LogDbHelper;
 import com.selvetix.htkjtrip.corpfoundation.logger.LogInfo;
 import com.selvetix.htkjtrip.corpfoundation.logger.LogUtils;
 import com.selvetix.htkjtrip.corpfoundation.utils.IOUtils;
+import com.selvetix.htkjtrip.model.http.HttpApis;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -154,6 +155,10 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     }
 
+    /**
+     * Sends each crash file that init's folder holds through HttpApis.uploadExceptionLog and
+     * deletes it once sent; init must have run.
+     */
     public void uploadCrashLog() {
         new Thread(new Runnable() {
             @Override
@@ -170,7 +175,10 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
                         params.put("TagS", loginfo.toString());
                         params.put("value", loginfo.getValue());
 
-                        file.delete();
+                        // A file that could not be sent stays for the next start.
+                        if (HttpApis.uploadExceptionLog(params) != null) {
+                            file.delete();
+                        }
                     }
                 }
             }

@@ -56,7 +56,9 @@ public class HttpApis {
     public static final int FILTER_UPDATE_SITES = 1;
 
     /**
-     * One timeout, in milliseconds, applies to connect, read and write.
+     * One timeout, in milliseconds, applies to connect, read and write. A failed call (no answer
+     * or a non-2xx one) is reported by HttpErrorLogInterceptor, after the retries of the other
+     * overload.
      */
     public static OkHttpClient createCustomHttpClient(long timeout) {
         final HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
@@ -72,6 +74,7 @@ public class HttpApis {
                 }
             })
             .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager)
+            .addInterceptor(new HttpErrorLogInterceptor())
             .addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
@@ -101,6 +104,7 @@ public class HttpApis {
                 }
             })
             .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager)
+            .addInterceptor(new HttpErrorLogInterceptor())
             .addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
@@ -254,7 +258,7 @@ public class HttpApis {
             if (param.length() > 0) {
                 param.deleteCharAt(param.length() - 1);
             }
-            url = new URL(HttpUtils.apiToAbsLocation("basicData/appPrintLog"));
+            url = new URL(CorpConfig.secureAddress(HttpUtils.apiToAbsLocation("basicData/appPrintLog")));
             try {
                 // Trust comes from the system default keystore. Setting the default factory
                 // affects every HttpsURLConnection in the process. Failures here are ignored and

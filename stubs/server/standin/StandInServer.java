@@ -40,7 +40,8 @@ public final class StandInServer {
             CrashReports::new,
             Mail::new,
             Devops::new,
-            UbtCollector::new);
+            UbtCollector::new,
+            H5Site::new);
 
     public static final String SETTING = "crec.server";
 

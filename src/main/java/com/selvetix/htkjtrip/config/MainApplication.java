@@ -14,6 +14,8 @@ import com.pf.devops.common.utils.MetaDataUtils;
 import com.pf.devops.nettrace.NetTrace;
 import com.selvetix.htkjtrip.corpfoundation.base.Config;
 import com.selvetix.htkjtrip.corpfoundation.base.CorpContextHolder;
+import com.selvetix.htkjtrip.corpfoundation.base.Env;
+import com.selvetix.htkjtrip.corpfoundation.logger.CorpLog;
 import com.selvetix.htkjtrip.corpfoundation.utils.DeviceUtils;
 import com.selvetix.htkjtrip.corpfoundation.utils.SharedPreferenceUtils;
 import com.selvetix.htkjtrip.corpfoundation.utils.Utils;
@@ -28,7 +30,8 @@ import java.util.UUID;
  * also track the activities), the server setting, the language, ARouter, OkGo's client and the
  * crash handler. Once the user has accepted the privacy policy (the "initLBSDK" flag LaunchActivity
  * stores), each launch also does what LaunchActivity does on acceptance: the device number, the
- * log session and the SDKs of initLBSDK.
+ * log session and the SDKs of initLBSDK, and sends the crash reports an earlier run left. In debug
+ * (Env.isDebug) CorpLog also writes to the log database.
  */
 public class MainApplication extends Application {
 
@@ -41,6 +44,9 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CorpContextHolder.init(this);
+        if (Env.isDebug) {
+            CorpLog.initLogDb(this);
+        }
         CorpConfig.init(this);
         CorpConfig.applyServerSetting();
         initLanguage();
@@ -53,6 +59,7 @@ public class MainApplication extends Application {
             CorpConfig.GLOBAL_DEVICE_NO_TYPE = com.selvetix.htkjtrip.util.AppUtils.getDeviceNOType();
             Config.LOG_SESSION = UUID.randomUUID().toString();
             initLBSDK();
+            CrashExceptionHandler.getInstance().uploadCrashLog();
         }
     }
 

@@ -39,6 +39,7 @@ public final class StandInServer {
     private static final List<Supplier<Module>> MODULES = List.of(
             Devops::new,
             UbtCollector::new,
+            DeviceApi::new,
             H5Site::new);
 
     public static final String SETTING = "crec.server";

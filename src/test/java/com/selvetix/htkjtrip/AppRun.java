@@ -11,6 +11,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -29,6 +30,7 @@ import com.selvetix.htkjtrip.leoma.LeomaInterface;
 import com.selvetix.htkjtrip.model.navigator.CorpBusinessNavigator;
 import com.selvetix.htkjtrip.ui.fragment.WebViewComponent;
 import com.selvetix.htkjtrip.ui.widget.CorpWebView;
+import com.selvetix.htkjtrip.util.CookieUtils;
 import com.selvetix.htkjtrip.util.SPUtils;
 import com.travel.crec.android.R;
 
@@ -498,6 +500,8 @@ public final class AppRun {
         CorpConfig.downloadID = 0;
         CorpConfig.downloadApkName = null;
         CorpConfig.downloadInstallStarted = false;
+        // Each test has a new web cookie store, as a new process has; CookieUtils keeps the one it found first.
+        set(CookieUtils.class, null, "cookieManager", CookieManager.getInstance());
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {

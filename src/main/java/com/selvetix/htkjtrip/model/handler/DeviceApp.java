@@ -420,16 +420,16 @@ public class DeviceApp {
                                 if (!TextUtils.isEmpty(bar.getHome())) {
                                     customResourceEditor.putString("home", bar.getHome());
                                 }
-                                // Colours are stored only when greater than zero, as decimal
-                                // strings. A zero or negative value leaves any earlier stored
-                                // colour unchanged.
-                                if (bar.getBackground() > 0) {
+                                // Colours are signed ARGB ints (opaque ones are negative), stored
+                                // as decimal strings. Zero (absent) leaves any earlier stored colour
+                                // unchanged.
+                                if (bar.getBackground() != 0) {
                                     customResourceEditor.putString("background", String.valueOf(bar.getBackground()));
                                 }
-                                if (bar.getForeground() > 0) {
+                                if (bar.getForeground() != 0) {
                                     customResourceEditor.putString("foreground", String.valueOf(bar.getForeground()));
                                 }
-                                if (bar.getForegroundS() > 0) {
+                                if (bar.getForegroundS() != 0) {
                                     customResourceEditor.putString("foregroundS", String.valueOf(bar.getForegroundS()));
                                 }
                             }

@@ -850,7 +850,7 @@ public class NativeScene {
                     CorpLog.e("NativeScene", "isFuncExist: 构建结果失败: " + e.getMessage());
                 }
 
-                return finishHandler(ResponseStatusCode.Success, result);
+                return finishHandler(ResponseStatusCode.Success, com.google.gson.JsonParser.parseString(result.toString()));
             }
         };
     }

@@ -16,6 +16,7 @@ import com.selvetix.htkjtrip.leoma.model.LeomaInteractionBean;
 import com.selvetix.htkjtrip.model.http.HttpApis;
 import com.selvetix.htkjtrip.util.CookieUtils;
 import com.selvetix.htkjtrip.util.Utils;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -221,7 +222,11 @@ public class NativeStorage {
                                         }
                                     }
                                     CorpLog.e("native storage", "storage get " + key);
-                                    return finishHandler(ResponseStatusCode.Success, iteratorJsonObject.get(key));
+                                    Object value = iteratorJsonObject.get(key);
+                                    if (value instanceof JSONObject || value instanceof JSONArray) {
+                                        value = JsonParser.parseString(value.toString());
+                                    }
+                                    return finishHandler(ResponseStatusCode.Success, value);
                                 } else {
                                     return finishHandler(ResponseStatusCode.Fail, null);
                                 }

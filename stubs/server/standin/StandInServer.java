@@ -41,6 +41,7 @@ public final class StandInServer {
             Mail::new,
             Devops::new,
             UbtCollector::new,
+            DeviceApi::new,
             H5Site::new);
 
     public static final String SETTING = "crec.server";

@@ -502,6 +502,12 @@ public final class AppRun {
         CorpConfig.downloadInstallStarted = false;
         // Each test has a new web cookie store, as a new process has; CookieUtils keeps the one it found first.
         set(CookieUtils.class, null, "cookieManager", CookieManager.getInstance());
+        freshPicasso();
+    }
+
+    /** Picasso's singleton keeps the threads of the run that made it; a new process makes its own. */
+    public static void freshPicasso() throws Exception {
+        set(com.squareup.picasso.Picasso.class, null, "singleton", null);
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.selvetix.htkjtrip.AppRun;
-import com.selvetix.htkjtrip.config.CorpConfig;
+import com.selvetix.htkjtrip.config.CorpEngine;
+import com.selvetix.htkjtrip.model.http.extension.HttpUtils;
 import com.selvetix.htkjtrip.corpfoundation.logger.LogInfo;
 
 import org.junit.After;
@@ -31,10 +32,12 @@ public class HttpApisTest {
     @Test
     public void failedCallOfTheAppsClientIsUploaded() throws Exception {
         run = AppRun.start(AppRun.Launch.ACCEPT);
-        String url = CorpConfig.PRODUCTION_URL + "Account/BindDevice";
+        String api = "/Resource/Missing";
+        String url = HttpUtils.concatAPItoDomain(api, CorpEngine.homeLocation().toString());
 
-        // The page binds a push token: OkGo posts to the H5 home, which has no such API (404).
-        run.invoke("{\"handler\":\"DeviceApp.bind_device\",\"data\":\"push-17\",\"interAction\":1}");
+        // The page asks for custom resources from an API the H5 home does not have: OkGo's post gets 404.
+        run.invoke("{\"handler\":\"DeviceApp.res_update\",\"data\":{\"force\":true,\"api\":\"" + api
+                + "\",\"ver\":\"9\"},\"interAction\":1}");
 
         H5Site site = run.server.module(H5Site.class);
         JsonObject log = run.await(() -> {

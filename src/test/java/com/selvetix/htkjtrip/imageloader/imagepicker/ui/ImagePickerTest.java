@@ -74,6 +74,7 @@ public class ImagePickerTest {
     @Before
     public void setUp() throws Exception {
         CorpContextHolder.init(RuntimeEnvironment.getApplication());
+        com.selvetix.htkjtrip.AppRun.freshPicasso();
         EventBus.getDefault().register(this);
         for (String name : new String[]{"beach.jpg", "harbour.jpg", "tower.jpg"}) {
             placeInMediaStore(name);

@@ -39,7 +39,9 @@ public final class StandInServer {
     private static final List<Supplier<Module>> MODULES = List.of(
             Devops::new,
             UbtCollector::new,
-            H5Site::new);
+            H5Site::new,
+            FaceCheck::new,
+            PictureUploads::new);
 
     public static final String SETTING = "crec.server";
 

@@ -37,6 +37,10 @@ public class CorpConfig {
      * The Referer WeChat's H5 pay page wants: the site's own origin.
      */
     public static String WX_PAY_REFERER = "https://portal.example";
+    /**
+     * The face-check service (FaceValidate.getBaseUrl()).
+     */
+    public static String FACE_CHECK_URL = "https://m.travel-service.example";
 
     public static Context appContext;
     /**
@@ -112,6 +116,7 @@ public class CorpConfig {
         PRODUCTION_URL = onServer(server, PRODUCTION_URL);
         SERVER_H5_VERSION = onServer(server, SERVER_H5_VERSION);
         googleConvertURL = onServer(server, googleConvertURL);
+        FACE_CHECK_URL = onServer(server, FACE_CHECK_URL);
         TravelHTTPClient.setBaseUrl(onServer(server, Config.BASE_URL));
         return true;
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.selvetix.htkjtrip.config.CorpConfig;
 import com.selvetix.htkjtrip.config.CorpEngine;
 import com.selvetix.htkjtrip.corpfoundation.logger.CorpLog;
 import com.selvetix.htkjtrip.leoma.MessageHandler;
@@ -27,9 +28,10 @@ public class FaceValidate {
 
     /**
      * This request code is passed to startActivityForResult. The result is read from
-     * FaceValidationResultEvent, not from onActivityResult in this class.
+     * FaceValidationResultEvent, not from onActivityResult in this class. It differs from
+     * NativeScene's codes (10086, 10087), whose results BaseCorpWebActivity hands to NativeScene.
      */
-    private static final int REQUEST_CODE_FACE = 10086;
+    private static final int REQUEST_CODE_FACE = 10088;
 
     /**
      * EventBus registers this single instance, so result events reach onFaceValidationResult on
@@ -162,7 +164,7 @@ public class FaceValidate {
      * 获取接口地址
      */
     public static String getBaseUrl() {
-        return "https://m.travel-service.example";
+        return CorpConfig.FACE_CHECK_URL;
     }
 
     /**

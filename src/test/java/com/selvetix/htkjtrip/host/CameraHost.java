@@ -29,7 +29,7 @@ import java.util.concurrent.Executor;
  * the next picture the test put before it, as CameraX does: a JPEG frame (one plane) on the app's
  * executor; with none, the capture fails as on a camera that is not there.
  */
-@Implements(CameraController.class)
+@Implements(value = CameraController.class, isInAndroidSdk = false)
 public class CameraHost {
 
     private static final Deque<Bitmap> scenes = new ArrayDeque<>();

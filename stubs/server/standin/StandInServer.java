@@ -42,7 +42,9 @@ public final class StandInServer {
             Devops::new,
             UbtCollector::new,
             DeviceApi::new,
-            H5Site::new);
+            H5Site::new,
+            FaceCheck::new,
+            PictureUploads::new);
 
     public static final String SETTING = "crec.server";
 

@@ -37,9 +37,14 @@ public final class StandInServer {
 
     /** The hosts served; each is installed at start. */
     private static final List<Supplier<Module>> MODULES = List.of(
+            CrashReports::new,
+            Mail::new,
             Devops::new,
             UbtCollector::new,
-            H5Site::new);
+            DeviceApi::new,
+            H5Site::new,
+            FaceCheck::new,
+            PictureUploads::new);
 
     public static final String SETTING = "crec.server";
 

@@ -11,6 +11,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -30,6 +31,7 @@ import com.selvetix.htkjtrip.model.navigator.CorpBusinessNavigator;
 import com.selvetix.htkjtrip.share.util.ShareUtil;
 import com.selvetix.htkjtrip.ui.fragment.WebViewComponent;
 import com.selvetix.htkjtrip.ui.widget.CorpWebView;
+import com.selvetix.htkjtrip.util.CookieUtils;
 import com.selvetix.htkjtrip.util.SPUtils;
 import com.travel.crec.android.R;
 
@@ -500,6 +502,14 @@ public final class AppRun {
         CorpConfig.downloadApkName = null;
         CorpConfig.downloadInstallStarted = false;
         set(ShareUtil.class, null, "mRootPath", null);
+        // Each test has a new web cookie store, as a new process has; CookieUtils keeps the one it found first.
+        set(CookieUtils.class, null, "cookieManager", CookieManager.getInstance());
+        freshPicasso();
+    }
+
+    /** Picasso's singleton keeps the threads of the run that made it; a new process makes its own. */
+    public static void freshPicasso() throws Exception {
+        set(com.squareup.picasso.Picasso.class, null, "singleton", null);
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {

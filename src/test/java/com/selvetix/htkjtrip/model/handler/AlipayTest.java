@@ -1,7 +1,6 @@
 package com.selvetix.htkjtrip.model.handler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -70,7 +69,8 @@ public class AlipayTest {
         Intent download = run.nextStarted();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(Uri.parse("https://d.alipay.com"), download.getData());
-        assertFalse(prompt.isShowing());
+        // The prompt belongs to the bridge thread that made it, which closes it.
+        run.await(() -> prompt.isShowing() ? null : true);
 
         InstalledApps.install(run.app, "com.eg.android.AlipayGphone");
         assertEquals("{\"status\":{\"code\":0},\"data\":true}", run.invoke(installed));

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.selvetix.htkjtrip.AppRun;
@@ -58,7 +59,10 @@ public class AppEntryShareTest {
         assertEquals("Trip", sent.intent.getStringExtra("title"));
         assertEquals(site + "trip.html", sent.intent.getStringExtra("targetUrl"));
         assertEquals("Our trip " + site + "trip.html", sent.intent.getStringExtra("summary"));
-        assertEquals(ShareUtil.getShareRootPath(run.app) + ShareUtil.md5(site + "share.png") + ".jpg", sent.intent.getStringExtra("imageUrl"));
+        // The page's 48x48 picture, prepared in the share folder.
+        String picture = sent.intent.getStringExtra("imageUrl");
+        assertTrue(picture, picture.startsWith(ShareUtil.getShareRootPath(run.app)));
+        assertEquals(48, BitmapFactory.decodeFile(picture).getWidth());
 
         shadowOf(entry).receiveResult(sent.intent, Activity.RESULT_OK,
                 new Intent().putExtra("qq_result", "complete").putExtra("qq_response", "{\"ret\":0}"));

@@ -59,7 +59,9 @@ public class SystemShareTest {
         assertEquals("Trip", sent.getStringExtra("ww_title"));
         assertEquals("Our trip", sent.getStringExtra("ww_description"));
         assertEquals(site + "trip.html", sent.getStringExtra("ww_webpage_url"));
-        assertEquals(ShareUtil.getShareRootPath(run.app) + ShareUtil.md5(site + "share.png") + ".jpg", sent.getStringExtra("ww_thumb_url"));
+        String thumb = sent.getStringExtra("ww_thumb_url");
+        assertTrue(thumb, thumb.startsWith(ShareUtil.getShareRootPath(run.app)));
+        assertEquals(48, BitmapFactory.decodeFile(thumb).getWidth());
         assertEquals("Travel", sent.getStringExtra("ww_app_name"));
     }
 

@@ -11,6 +11,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -24,13 +25,14 @@ import com.selvetix.htkjtrip.config.CorpConfig;
 import com.selvetix.htkjtrip.config.MainApplication;
 import com.selvetix.htkjtrip.corpfoundation.base.Config;
 import com.selvetix.htkjtrip.corpfoundation.http.TravelHTTPClient;
-import com.selvetix.htkjtrip.host.EventBusHost;
 import com.selvetix.htkjtrip.host.WebViewHost;
 import com.selvetix.htkjtrip.leoma.LeomaInterface;
 import com.selvetix.htkjtrip.model.navigator.CorpBusinessNavigator;
+import com.selvetix.htkjtrip.share.util.ShareUtil;
 import com.selvetix.htkjtrip.ui.fragment.WebViewComponent;
 import com.selvetix.htkjtrip.ui.widget.CorpPicExhibitionView;
 import com.selvetix.htkjtrip.ui.widget.CorpWebView;
+import com.selvetix.htkjtrip.util.CookieUtils;
 import com.selvetix.htkjtrip.util.SPUtils;
 import com.travel.crec.android.R;
 
@@ -512,7 +514,6 @@ public final class AppRun {
         clear.setAccessible(true);
         clear.invoke(null);
         UbtTestSupport.freshAgent();
-        EventBusHost.install();
         CorpConfig.GLOBAL_DEVICE_NO = null;
         CorpConfig.GLOBAL_DEVICE_NO_TYPE = null;
         Config.LOG_SESSION = null;
@@ -521,6 +522,15 @@ public final class AppRun {
         CorpConfig.downloadID = 0;
         CorpConfig.downloadApkName = null;
         CorpConfig.downloadInstallStarted = false;
+        set(ShareUtil.class, null, "mRootPath", null);
+        // Each test has a new web cookie store, as a new process has; CookieUtils keeps the one it found first.
+        set(CookieUtils.class, null, "cookieManager", CookieManager.getInstance());
+        freshPicasso();
+    }
+
+    /** Picasso's singleton keeps the threads of the run that made it; a new process makes its own. */
+    public static void freshPicasso() throws Exception {
+        set(com.squareup.picasso.Picasso.class, null, "singleton", null);
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {

@@ -79,7 +79,10 @@ public class WeChatShareTest {
         assertNotNull(sent.getByteArrayExtra("wx_thumb_data"));
         // The picture was fetched from the page's URL into the share folder.
         File picture = new File(ShareUtil.getShareRootPath(run.app) + ShareUtil.md5(site + "share.png") + ".jpg");
-        assertArrayEquals(Files.readAllBytes(H5Site.SITE.resolve("travel/share.png")), Files.readAllBytes(picture.toPath()));
+        byte[] served = Files.readAllBytes(H5Site.SITE.resolve("travel/share.png"));
+        // The download is written on OkGo's thread: wait until all of it is there.
+        run.await(() -> picture.length() == served.length ? Boolean.TRUE : null);
+        assertArrayEquals(served, Files.readAllBytes(picture.toPath()));
 
         Activity entry = answer(0);
         assertEquals("分享成功", ShareToasts.latest());

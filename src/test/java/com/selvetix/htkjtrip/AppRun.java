@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -37,10 +39,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -101,10 +107,12 @@ public final class AppRun {
     private final Map<WebView, Integer> pagesLoaded = new HashMap<>();
     private final Map<WebView, String> pages = new HashMap<>();
     private final HandlerThread javaBridge = new HandlerThread("JavaBridge");
-    private final Map<String, Object> settingsBefore;
+    /** CorpConfig's server addresses before the run, put back at its end. */
+    private final String[] settingsBefore;
+    private Watcher watcher;
 
     private AppRun(StandInServer server, MainApplication app, Thread.UncaughtExceptionHandler appCrashHandler,
-                   Map<String, Object> settingsBefore) {
+                   String[] settingsBefore) {
         this.server = server;
         this.app = app;
         this.appCrashHandler = appCrashHandler;
@@ -118,40 +126,59 @@ public final class AppRun {
      * web screen with its page loaded).
      */
     public static AppRun start(Launch launch) throws Exception {
+        return start(launch, null);
+    }
+
+    /** Sees each screen once it is shown (its pages loaded). */
+    public interface Watcher {
+        void shown(AppRun run, Activity screen) throws Exception;
+    }
+
+    /** As {@link #start(Launch)}, telling the watcher of each screen as it is shown. */
+    public static AppRun start(Launch launch, Watcher watcher) throws Exception {
         if (RuntimeEnvironment.application != null) {
             throw new IllegalStateException("the application was created before AppRun.start: annotate the test "
                     + "@LazyApplication(LazyApplication.LazyLoad.ON)");
         }
-        Map<String, Object> settingsBefore = new HashMap<>();
-        settingsBefore.put("PRODUCTION_URL", CorpConfig.PRODUCTION_URL);
-        settingsBefore.put("SERVER_H5_VERSION", CorpConfig.SERVER_H5_VERSION);
-        settingsBefore.put("googleConvertURL", CorpConfig.googleConvertURL);
+        String[] settingsBefore = {CorpConfig.PRODUCTION_URL, CorpConfig.SERVER_H5_VERSION, CorpConfig.googleConvertURL};
         freshProcess();
         StandInServer server = StandInServer.startForApp();
-        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        Thread.UncaughtExceptionHandler appCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
-        // A crash kills the app's process on a phone; here it must fail the test, not end the JVM.
-        Thread.setDefaultUncaughtExceptionHandler(host);
-        AppRun run = new AppRun(server, app, appCrashHandler, settingsBefore);
-        UploadProcessHost.present(app);
-        if (launch == Launch.LATER) {
-            if (!(app instanceof AcceptedEarlier)) {
-                throw new IllegalStateException("Launch.LATER needs @Config(application = AppRun.AcceptedEarlier.class)");
+        AppRun run = null;
+        try {
+            Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+            MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+            Thread.UncaughtExceptionHandler appCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+            // A crash kills the app's process on a phone; here it must fail the test, not end the JVM.
+            Thread.setDefaultUncaughtExceptionHandler(host);
+            run = new AppRun(server, app, appCrashHandler, settingsBefore);
+            run.watcher = watcher;
+            UploadProcessHost.present(app);
+            if (launch == Launch.LATER) {
+                if (!(app instanceof AcceptedEarlier)) {
+                    throw new IllegalStateException("Launch.LATER needs @Config(application = AppRun.AcceptedEarlier.class)");
+                }
+            } else {
+                DevopsTestSupport.resetSdk();
             }
-        } else {
-            DevopsTestSupport.resetSdk();
+            run.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            if (launch == Launch.DISAGREE || launch == Launch.ACCEPT) {
+                run.tap(ShadowDialog.getLatestDialog().findViewById(
+                        launch == Launch.ACCEPT ? R.id.btn_yes_agree : R.id.btn_dont_agree));
+            }
+            if (launch == Launch.ACCEPT || launch == Launch.LATER) {
+                run.follow("com.selvetix.htkjtrip.ui.activity.GuideActivity");
+                run.follow("com.selvetix.htkjtrip.ui.activity.WebViewActivity");
+            }
+            return run;
+        } catch (Exception | Error e) {
+            if (run != null) {
+                run.stop();
+            } else {
+                server.stop();
+                System.clearProperty(StandInServer.SETTING);
+            }
+            throw e;
         }
-        run.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        if (launch == Launch.DISAGREE || launch == Launch.ACCEPT) {
-            run.tap(ShadowDialog.getLatestDialog().findViewById(
-                    launch == Launch.ACCEPT ? R.id.btn_yes_agree : R.id.btn_dont_agree));
-        }
-        if (launch == Launch.ACCEPT || launch == Launch.LATER) {
-            run.follow("com.selvetix.htkjtrip.ui.activity.GuideActivity");
-            run.follow("com.selvetix.htkjtrip.ui.activity.WebViewActivity");
-        }
-        return run;
     }
 
     /**
@@ -195,6 +222,9 @@ public final class AppRun {
         screen.setup();
         idle();
         loadPages();
+        if (watcher != null) {
+            watcher.shown(this, screen.get());
+        }
         return screen.get();
     }
 
@@ -256,6 +286,53 @@ public final class AppRun {
         }
     }
 
+    // ---- the system's download service
+
+    /**
+     * Host side: does what the system's download service does with the downloads the app has
+     * enqueued and that are not done yet: fetches each URI (of this machine; others fail) to its
+     * destination file, marks it successful with its size, and broadcasts ACTION_DOWNLOAD_COMPLETE.
+     * Returns how many it completed.
+     */
+    public int completeDownloads() throws Exception {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        int done = 0;
+        for (long id = 0, seen = 0; seen < downloads.getRequestCount() && id < 10000; id++) {
+            DownloadManager.Request request = downloads.getRequest(id);
+            if (request == null) {
+                continue;
+            }
+            seen++;
+            ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
+            if (shadow.getStatus() == DownloadManager.STATUS_SUCCESSFUL || shadow.getStatus() == DownloadManager.STATUS_FAILED) {
+                continue;
+            }
+            if (!onThisMachine(shadow.getUri().toString())) {
+                shadow.setStatus(DownloadManager.STATUS_FAILED);
+                continue;
+            }
+            File file = new File(shadow.getDestination().getPath());
+            file.getParentFile().mkdirs();
+            HttpURLConnection connection = (HttpURLConnection) new URL(shadow.getUri().toString()).openConnection();
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                in.transferTo(out);
+            } catch (IOException e) {
+                shadow.setStatus(DownloadManager.STATUS_FAILED);
+                continue;
+            } finally {
+                connection.disconnect();
+            }
+            shadow.setTotalSize(file.length());
+            shadow.setBytesSoFar(file.length());
+            shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.getPackageName()));
+            done++;
+        }
+        idle();
+        return done;
+    }
+
     // ---- the web engine's part
 
     /** The web view of the frame on top of CorpBusinessNavigator's stack. */
@@ -274,7 +351,8 @@ public final class AppRun {
      * load since the last call: the main document through the client's shouldInterceptRequest
      * (the engine fetches it itself when the client does not), onPageStarted, each script, style
      * sheet and image the page names (shouldInterceptRequest, onLoadResource), then progress 100
-     * and onPageFinished.
+     * and onPageFinished. Hosts other than this machine are not looked up: their pages fail with
+     * ERROR_HOST_LOOKUP.
      */
     public void loadPages() throws Exception {
         Activity screen = screen();
@@ -304,6 +382,9 @@ public final class AppRun {
         });
         pages.put(webView, html);
         client.onPageStarted(webView, url, null);
+        if (html == null && url.startsWith("http") && !onThisMachine(url)) {
+            client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+        }
         idle();
         Set<String> resources = new LinkedHashSet<>();
         Matcher matcher = SUBRESOURCE.matcher(html == null ? "" : html);
@@ -334,14 +415,17 @@ public final class AppRun {
         return found;
     }
 
-    /** The main document as the engine fetches it when the app does not intercept it. */
+    /**
+     * The main document as the engine fetches it when the app does not intercept it: assets, and
+     * pages of this machine; null for what cannot be had.
+     */
     private String fetch(String url) throws IOException {
         if (url.startsWith("file:///android_asset/")) {
             try (InputStream in = app.getAssets().open(url.substring("file:///android_asset/".length()))) {
                 return read(in);
             }
         }
-        if (!url.startsWith("http")) {
+        if (!url.startsWith("http") || !onThisMachine(url)) {
             return null;
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -352,6 +436,12 @@ public final class AppRun {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** Only this machine is reached (the stand-in server); other hosts are not looked up. */
+    private static boolean onThisMachine(String url) {
+        String host = Uri.parse(url).getHost();
+        return "127.0.0.1".equals(host) || "localhost".equals(host);
     }
 
     private static String read(InputStream in) throws IOException {
@@ -472,9 +562,9 @@ public final class AppRun {
         DevopsTestSupport.resetSdk();
         server.stop();
         System.clearProperty(StandInServer.SETTING);
-        CorpConfig.PRODUCTION_URL = (String) settingsBefore.get("PRODUCTION_URL");
-        CorpConfig.SERVER_H5_VERSION = (String) settingsBefore.get("SERVER_H5_VERSION");
-        CorpConfig.googleConvertURL = (String) settingsBefore.get("googleConvertURL");
+        CorpConfig.PRODUCTION_URL = settingsBefore[0];
+        CorpConfig.SERVER_H5_VERSION = settingsBefore[1];
+        CorpConfig.googleConvertURL = settingsBefore[2];
         TravelHTTPClient.setBaseUrl(Config.BASE_URL);
     }
 
@@ -495,6 +585,8 @@ public final class AppRun {
         Config.LOG_SESSION = null;
         Config.CURRENT_LANGUAGE = null;
         Config.SYSTEM_LANGUAGE = null;
+        // The download provider numbers downloads from 1 (0 is the app's "no download"); Robolectric from 0.
+        set(ShadowDownloadManager.class, null, "queueCounter", 0L);
         CorpConfig.downloadID = 0;
         CorpConfig.downloadApkName = null;
         CorpConfig.downloadInstallStarted = false;

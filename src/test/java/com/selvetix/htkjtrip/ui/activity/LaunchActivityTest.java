@@ -1,6 +1,7 @@
 package com.selvetix.htkjtrip.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,17 +10,22 @@ import android.app.Dialog;
 import com.selvetix.htkjtrip.AppRun;
 import com.selvetix.htkjtrip.config.CorpConfig;
 import com.selvetix.htkjtrip.ui.dialog.ConcealDialog;
+import com.selvetix.htkjtrip.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
+import standin.Devops;
 import standin.H5Site;
 
-/** The first launch from the launcher: the policy dialog, then the guide and the main web screen. */
+/** The app launched from the launcher: the policy dialog on the first launch, then the guide and the main web screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LaunchActivityTest {
@@ -28,7 +34,9 @@ public class LaunchActivityTest {
 
     @After
     public void stop() throws Exception {
-        run.stop();
+        if (run != null) {
+            run.stop();
+        }
     }
 
     @Test
@@ -42,15 +50,43 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void disagreeClosesTheApp() throws Exception {
+        run = AppRun.start(AppRun.Launch.DISAGREE);
+
+        assertTrue(run.screens().get(0).isFinishing());
+        assertEquals(null, run.screen());
+        assertEquals(null, run.nextStarted());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void agreeOpensMainWebScreenWithTheSitePage() throws Exception {
         run = AppRun.start(AppRun.Launch.ACCEPT);
 
         WebViewActivity web = (WebViewActivity) run.screen();
         assertEquals(CorpConfig.PRODUCTION_URL + "?webViewCacheVersion=" + H5Site.h5Version(), web.loadUrl);
+        assertTrue(CorpConfig.PRODUCTION_URL, CorpConfig.PRODUCTION_URL.startsWith(run.server.baseUrl()));
         String page = run.page(run.webView());
         assertNotNull(page);
         assertTrue(page, page.startsWith("<!DOCTYPE html>\r\n<script>"));
         assertTrue(page, page.contains("window.Leoma = Leoma;"));
         assertTrue(page, page.contains("<h1>Travel</h1>"));
+    }
+
+    /** A launch after the policy was accepted: no dialog, and the app's start does what Agree did. */
+    @Test
+    @Config(application = AppRun.AcceptedEarlier.class)
+    public void laterLaunchGoesStraightToWebScreen() throws Exception {
+        run = AppRun.start(AppRun.Launch.LATER);
+
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertTrue(run.screens().get(1) instanceof GuideActivity);
+        assertTrue(run.screen() instanceof WebViewActivity);
+        assertEquals(AppUtils.getDeviceNO(run.app), CorpConfig.GLOBAL_DEVICE_NO);
+        assertEquals("0", CorpConfig.GLOBAL_DEVICE_NO_TYPE);
+        assertNotNull(com.selvetix.htkjtrip.corpfoundation.base.Config.LOG_SESSION);
+        Devops devops = run.server.module(Devops.class);
+        Map<String, String> record = run.await(() -> devops.startLogs().isEmpty() ? null : devops.startLogs().get(0));
+        assertEquals(run.app.getPackageName(), record.get("packageName"));
     }
 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ctrip.ubt.mobile.UBTUserActionTracker;
-
 import com.selvetix.htkjtrip.config.CorpConfig;
 import com.selvetix.htkjtrip.config.CorpEngine;
 import com.selvetix.htkjtrip.corpfoundation.base.Config;

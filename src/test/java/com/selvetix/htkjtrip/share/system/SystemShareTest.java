@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.GridView;
@@ -17,6 +18,8 @@ import com.selvetix.htkjtrip.host.InstalledApps;
 import com.selvetix.htkjtrip.share.ShareToasts;
 import com.selvetix.htkjtrip.share.R;
 import com.selvetix.htkjtrip.share.util.ShareUtil;
+
+import standin.H5Site;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** WeCom, and the system's SMS and e-mail apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +65,11 @@ public class SystemShareTest {
         assertEquals(site + "trip.html", sent.getStringExtra("ww_webpage_url"));
         String thumb = sent.getStringExtra("ww_thumb_url");
         assertTrue(thumb, thumb.startsWith(ShareUtil.getShareRootPath(run.app)));
-        assertEquals(48, BitmapFactory.decodeFile(thumb).getWidth());
+        // The picture is written on OkGo's thread: wait until all of it is there.
+        run.await(() -> {
+            Bitmap picture = BitmapFactory.decodeFile(thumb);
+            return picture != null && picture.getWidth() == 48 ? picture : null;
+        });
         assertEquals("Travel", sent.getStringExtra("ww_app_name"));
     }
 
@@ -84,12 +92,16 @@ public class SystemShareTest {
     public void emailOpensTheChooserWithSubjectTextAndPicture() throws Exception {
         run.invoke("{\"handler\":\"NativeComponent.share\",\"interAction\":1,\"data\":{\"show\":true,\"platforms\":[{\"platform\":6}],"
                 + "\"shareTitle\":\"Trip\",\"shareInfo\":\"Our trip\",\"shareImg\":\"" + site + "share.png\"}}");
+        // The sheet's model fetches the picture in the background: let it be written whole first.
+        File fetched = new File(ShareUtil.getShareRootPath(run.app) + ShareUtil.md5(site + "share.png") + ".jpg");
+        long size = Files.size(H5Site.SITE.resolve("travel/share.png"));
+        run.await(() -> fetched.length() == size ? Boolean.TRUE : null);
         Dialog sheet = ShadowDialog.getLatestDialog();
         GridView grid = sheet.findViewById(R.id.share_sdk_gridView);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Activity entry = run.follow("com.selvetix.htkjtrip.share.system.EmailEntryActivity");
 
-        ShadowActivity.IntentForResult sent = shadowOf(entry).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult sent = run.awaitStartedForResult(entry, 65522);
         assertEquals(Intent.ACTION_CHOOSER, sent.intent.getAction());
         Intent mail = sent.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());

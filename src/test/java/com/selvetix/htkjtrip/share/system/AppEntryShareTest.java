@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
@@ -62,7 +63,11 @@ public class AppEntryShareTest {
         // The page's 48x48 picture, prepared in the share folder.
         String picture = sent.intent.getStringExtra("imageUrl");
         assertTrue(picture, picture.startsWith(ShareUtil.getShareRootPath(run.app)));
-        assertEquals(48, BitmapFactory.decodeFile(picture).getWidth());
+        // The picture is written on OkGo's thread: wait until all of it is there.
+        run.await(() -> {
+            Bitmap written = BitmapFactory.decodeFile(picture);
+            return written != null && written.getWidth() == 48 ? written : null;
+        });
 
         shadowOf(entry).receiveResult(sent.intent, Activity.RESULT_OK,
                 new Intent().putExtra("qq_result", "complete").putExtra("qq_response", "{\"ret\":0}"));

@@ -198,6 +198,21 @@ public final class AppRun {
         return screen.get();
     }
 
+    /**
+     * Re-creates the screen shown now, as the system does on a configuration change, and returns
+     * the new one; its pages load at the next loadPages (or any step that loads them).
+     */
+    public Activity recreate() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i).get() == screen()) {
+                screens.get(i).recreate();
+                idle();
+                return screens.get(i).get();
+            }
+        }
+        throw new AssertionError("no screen is shown");
+    }
+
     /** Taps a view, as the user does, and lets the app act on it. */
     public void tap(View view) throws Exception {
         view.performClick();
@@ -303,6 +318,7 @@ public final class AppRun {
             return response != null && response.getData() != null ? read(response.getData()) : fetch(url);
         });
         pages.put(webView, html);
+        host.pushEntryToHistory(url);
         client.onPageStarted(webView, url, null);
         idle();
         Set<String> resources = new LinkedHashSet<>();
@@ -420,6 +436,22 @@ public final class AppRun {
         idle();
         loadPages();
         return answer;
+    }
+
+    /**
+     * The page goes to a URL (a tapped link, location.href): the engine asks the app's client
+     * first and goes there itself when the client leaves it. Returns whether the app took it.
+     */
+    public boolean navigate(String url) throws Exception {
+        WebView webView = webView();
+        WebViewHost host = Shadow.extract(webView);
+        boolean taken = host.getWebViewClient().shouldOverrideUrlLoading(webView, new Request(url, true));
+        if (!taken) {
+            host.navigate(url);
+        }
+        idle();
+        loadPages();
+        return taken;
     }
 
     /** The scripts the app ran in the current web view's page, oldest first. */

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Host side: Robolectric's web view, which also keeps every script the app runs in the page
  * (evaluateJavascript and javascript: URLs) and every page it asks for, in order, where Robolectric
- * keeps only the last.
+ * keeps only the last; its URL is that of the page the engine (AppRun) has committed.
  */
 @Implements(WebView.class)
 public class WebViewHost extends ShadowWebView {
@@ -42,6 +42,22 @@ public class WebViewHost extends ShadowWebView {
             }
         }
         super.loadUrl(url, additionalHttpHeaders);
+    }
+
+    /** As the engine: the URL of the page the view shows (committed), null before its first page. */
+    @Implementation
+    @Override
+    protected String getUrl() {
+        android.webkit.WebHistoryItem page = copyBackForwardList().getCurrentItem();
+        return page == null ? null : page.getUrl();
+    }
+
+    /**
+     * The engine goes to a URL by itself (a link the app's client left to it): the page is loaded
+     * as if asked, without the app's loadUrl.
+     */
+    public void navigate(String url) {
+        loadUrl(url, java.util.Collections.emptyMap());
     }
 
     /** The pages the app asked the web view to load, oldest first. */

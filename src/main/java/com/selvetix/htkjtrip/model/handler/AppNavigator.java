@@ -67,7 +67,7 @@ public class AppNavigator {
                 super.execute();
                 final FrameReady frameReady = new FrameReady();
                 if (interactionData.getData() != null) {
-                    frameReady.setDelay((int) interactionData.getData());
+                    frameReady.setDelay(((Number) interactionData.getData()).intValue());
                 }
                 CorpTaskDispatcher.runOnUIThread(new Runnable() {
                     @Override
@@ -88,7 +88,7 @@ public class AppNavigator {
                 super.execute();
                 if (interactionData.getData() != null) {
                     try {
-                        final JSONObject params = new JSONObject(interactionData.getData().toString());
+                        final JSONObject params = new JSONObject(JsonUtils.toJson(interactionData.getData()));
                         if (params.has("isDisplay")) {
                             final boolean isDisplay = params.optBoolean("isDisplay");
                             CorpTaskDispatcher.runOnUIThread(new Runnable() {
@@ -178,7 +178,7 @@ public class AppNavigator {
                 super.execute();
                 CorpBusinessNavigator loadingContainer = CorpBusinessNavigator.getInstance();
                 try {
-                    JSONObject keyObject = new JSONObject(interactionData.getData().toString());
+                    JSONObject keyObject = new JSONObject(JsonUtils.toJson(interactionData.getData()));
                     if (keyObject.has("back")) {
                         String backString = keyObject.optString("back");
                         if (!TextUtils.isEmpty(backString) && loadingContainer.getLoadingWV() != null) {

@@ -89,7 +89,7 @@ public class NativeStorage {
                     return finishHandler(ResponseStatusCode.Illegal, null);
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(interactionData.getData().toString());
+                    JSONObject jsonObject = new JSONObject(JsonUtils.toJson(interactionData.getData()));
                     CorpLog.d("modify", "cookie modify");
                     if (jsonObject.has("token")) {
                         String token = jsonObject.optString("token");

@@ -71,8 +71,9 @@ public class CorpBusinessNavigator {
 
     /**
      * Picks the fragment the navigation will show. A tab gets a new web view at the current top
-     * index, because it replaces the top. A push gets a new web view one above the top. A backward
-     * move reuses a fragment already on viewStack. Any other kind leaves loadingView null.
+     * index, because it replaces the top. A push or a modal gets a new web view one above the top.
+     * A backward move reuses a fragment already on viewStack. Any other kind leaves loadingView
+     * null.
      */
     private void createLoadingWebView() {
         WebViewComponent loadingWebView = null;
@@ -92,7 +93,7 @@ public class CorpBusinessNavigator {
             CorpLog.e(TAG, "toIndex is " + toIndex);
             return;
         } else {
-            if (!preData.isPush()) {
+            if (!preData.isPush() && !preData.isModal()) {
                 return;
             }
             loadingWebView = generateWebView(navigationBar, getCurrentViewIndex() + 1);
@@ -106,12 +107,13 @@ public class CorpBusinessNavigator {
      * not blocked by this request.
      */
     private void finishNavigation(long delayMillis, final boolean execJS) {
+        final InitFrame request = preData;
         CorpTaskDispatcher.runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 if (execJS && currentView() instanceof WebViewComponent) {
                     WebViewComponent webView = (WebViewComponent) currentView();
-                    webView.executeJS(preData.getCancelFunc() + "()", null);
+                    webView.executeJS(request.getCancelFunc() + "()", null);
                 }
             }
         }, delayMillis);
@@ -194,7 +196,7 @@ public class CorpBusinessNavigator {
         } else {
             if (needReload) {
                 Leoma.getInstance().setCurrentSiteInjectJs(((WebViewComponent)loadingView).getEnvironmentConfig());
-                Leoma.getInstance().setCurrentSiteInjectJs(((WebViewComponent)loadingView).getEnvironmentDetail());
+                Leoma.getInstance().setCurrentSiteEnvironmentJs(((WebViewComponent)loadingView).getEnvironmentDetail());
             }
             url = null;
         }
@@ -666,13 +668,14 @@ public class CorpBusinessNavigator {
             createLoadingWebView();
         }
         // A backward move with a frame reloads the target view. Without a frame, it is forced to
-        // run at once.
+        // run at once, and that ends the request.
         if (this.preData.isBackward()) {
             if (this.preData.getFrame() != null) {
                 needReload = true;
             } else {
                 this.preData.setNow(true);
                 startNavigate();
+                return;
             }
         }
         initFrame();

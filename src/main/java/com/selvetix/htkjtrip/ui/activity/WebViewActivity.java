@@ -605,9 +605,11 @@ public class WebViewActivity extends BaseCorpWebActivity implements NavigatorInt
                 if (CorpPicExhibitionView.isShowing(this)) {
                     CorpPicExhibitionView.hideExhibitor();
                 } else {
-                    if (webViewComponent.getUrl().contains("#/index/home")
-                            || (webViewComponent.getUrl().contains("html#/Login")
-                            && webViewComponent.isPageFinished())) {
+                    // No URL yet while the first page is still loading.
+                    String url = webViewComponent.getUrl();
+                    if (url != null && (url.contains("#/index/home")
+                            || (url.contains("html#/Login")
+                            && webViewComponent.isPageFinished()))) {
                         DialogUtils.showConfirmExitAppDialog(this);
                     } else {
                         webViewComponent.executeJS("window.AppBack()", null);

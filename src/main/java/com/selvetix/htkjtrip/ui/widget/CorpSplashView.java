@@ -36,14 +36,19 @@ public class CorpSplashView {
     }
 
     /**
-     * Views are inflated only on the first call. Later calls just rebind the context, owner name
-     * and retry listener, and reattach the click handler.
+     * Views are inflated only on the first call. Later calls rebind the context, owner name and
+     * retry listener, move the overlay to the window of another activity (e.g. a re-created one),
+     * and reattach the click handler.
      */
     public static CorpSplashView getInstance(Activity context,OnNoNetRetryListerner listerner) {
         if (instance == null) {
             instance = new CorpSplashView(context,listerner);
         } else {
+            boolean otherWindow = instance.mContext != context;
             instance.initContext(context,listerner);
+            if (otherWindow) {
+                instance.refreshView();
+            }
             instance.actionSet();
         }
         return instance;

@@ -75,6 +75,7 @@ import com.selvetix.htkjtrip.model.protocol.NaviBarUpdateBackListener;
 import com.selvetix.htkjtrip.model.protocol.OnNoNetRetryListerner;
 import com.selvetix.htkjtrip.ui.activity.WebViewActivity;
 import com.selvetix.htkjtrip.util.AppUtils;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.convert.StringConvert;
@@ -240,7 +241,9 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
         }
         bean.setHandler(handler);
         bean.setInterAction(1);
-        bean.setData(new JsonParser().parse(data).getAsJsonObject());
+        JsonObject params = new JsonParser().parse(data).getAsJsonObject();
+        // Business.open_url takes the URL itself: leomacmd://open_url?{"url":"..."}.
+        bean.setData("open_url".equals(host) ? params.get("url").getAsString() : params);
         Leoma.getInstance().LeomaInterActionDispatcher(bean, null);
     }
 

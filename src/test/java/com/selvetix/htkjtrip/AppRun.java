@@ -313,14 +313,30 @@ public final class AppRun {
         if (client == null) {
             return;
         }
-        String html = onEngineThread(() -> {
-            WebResourceResponse response = client.shouldInterceptRequest(webView, new Request(url, true));
-            return response != null && response.getData() != null ? read(response.getData()) : fetch(url);
-        });
+        String html;
+        boolean failed = false;
+        try {
+            html = onEngineThread(() -> {
+                WebResourceResponse response = client.shouldInterceptRequest(webView, new Request(url, true));
+                return response != null && response.getData() != null ? read(response.getData()) : fetch(url);
+            });
+        } catch (java.util.concurrent.ExecutionException e) {
+            if (!(e.getCause() instanceof IOException)) {
+                throw e;
+            }
+            html = null;
+            failed = true;
+        }
         pages.put(webView, html);
-        host.pushEntryToHistory(url);
+        if (!url.equals(webView.getUrl())) {
+            host.pushEntryToHistory(url);
+        }
         client.onPageStarted(webView, url, null);
         idle();
+        if (failed) {
+            client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", url);
+            idle();
+        }
         Set<String> resources = new LinkedHashSet<>();
         Matcher matcher = SUBRESOURCE.matcher(html == null ? "" : html);
         while (matcher.find()) {
@@ -350,7 +366,10 @@ public final class AppRun {
         return found;
     }
 
-    /** The main document as the engine fetches it when the app does not intercept it. */
+    /**
+     * The main document as the engine fetches it when the app does not intercept it; an
+     * IOException when the server cannot be reached (the engine then reports the error).
+     */
     private String fetch(String url) throws IOException {
         if (url.startsWith("file:///android_asset/")) {
             try (InputStream in = app.getAssets().open(url.substring("file:///android_asset/".length()))) {
@@ -361,10 +380,11 @@ public final class AppRun {
             return null;
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (connection.getResponseCode() >= 400) {
+            return null;
+        }
         try (InputStream in = connection.getInputStream()) {
             return read(in);
-        } catch (IOException e) {
-            return null;
         } finally {
             connection.disconnect();
         }

@@ -44,6 +44,18 @@ public class WebViewHost extends ShadowWebView {
         super.loadUrl(url, additionalHttpHeaders);
     }
 
+    /** The engine loads the page it shows again (none before its first page). */
+    @Implementation
+    @Override
+    protected void reload() {
+        if (getUrl() != null) {
+            synchronized (scripts) {
+                pageLoads.add(getUrl());
+            }
+        }
+        super.reload();
+    }
+
     /** As the engine: the URL of the page the view shows (committed), null before its first page. */
     @Implementation
     @Override

@@ -414,8 +414,13 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // IO请求失败，显示错误页面
-                            showErrorPage();
+                            // IO请求失败，显示错误页面（WebView 只能在 UI 线程调用，此处为 IO 线程）
+                            CorpTaskDispatcher.runOnUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showErrorPage();
+                                }
+                            });
                         }
                     }
 
@@ -512,7 +517,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                         // 百度地图scheme格式：bdmap://destination?name=xxx&lat=xxx&lng=xxx&mode=xxx
                         // 或者：baidumap://map/direction?origin=xxx&destination=xxx&mode=xxx
                         // 解析H5传来的参数
-                        if ("/destination".equals(path)) {
+                        if ("destination".equals(uri.getHost()) || "/destination".equals(path)) {
                             // 从bdmap://destination?name=xxx&lat=xxx&lng=xxx&mode=xxx格式转换
                             String name = uri.getQueryParameter("name");
                             String lat = uri.getQueryParameter("lat");

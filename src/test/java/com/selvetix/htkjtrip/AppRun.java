@@ -28,6 +28,7 @@ import com.selvetix.htkjtrip.host.WebViewHost;
 import com.selvetix.htkjtrip.leoma.LeomaInterface;
 import com.selvetix.htkjtrip.model.navigator.CorpBusinessNavigator;
 import com.selvetix.htkjtrip.ui.fragment.WebViewComponent;
+import com.selvetix.htkjtrip.ui.widget.CorpSplashView;
 import com.selvetix.htkjtrip.ui.widget.CorpWebView;
 import com.selvetix.htkjtrip.util.SPUtils;
 import com.travel.crec.android.R;
@@ -532,8 +533,8 @@ public final class AppRun {
 
     /**
      * The state a new process starts with, for what lives in statics across Robolectric's tests:
-     * ARouter not initialised, the analytics agent not started, and the values the app's start
-     * sets.
+     * ARouter not initialised, the analytics agent not started, no web frames nor error mask, and
+     * the values the app's start sets.
      */
     private static void freshProcess() throws Exception {
         set(Class.forName("com.alibaba.android.arouter.launcher.ARouter"), null, "hasInit", false);
@@ -550,6 +551,8 @@ public final class AppRun {
         CorpConfig.downloadID = 0;
         CorpConfig.downloadApkName = null;
         CorpConfig.downloadInstallStarted = false;
+        set(CorpBusinessNavigator.class, null, "mCorpBusinessNavigator", null);
+        set(CorpSplashView.class, null, "instance", null);
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {

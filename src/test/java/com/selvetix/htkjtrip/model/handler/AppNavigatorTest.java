@@ -40,12 +40,13 @@ import java.util.List;
 public class AppNavigatorTest {
 
     private AppRun run;
-    private final CorpBusinessNavigator frames = CorpBusinessNavigator.getInstance();
+    private CorpBusinessNavigator frames;
     private final List<NotifyLoadResultEvent> loadResults = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
         run = AppRun.start(AppRun.Launch.ACCEPT);
+        frames = CorpBusinessNavigator.getInstance();
     }
 
     @After

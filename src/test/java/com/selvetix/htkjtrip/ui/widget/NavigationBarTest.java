@@ -34,11 +34,12 @@ import org.robolectric.shadow.api.Shadow;
 public class NavigationBarTest {
 
     private AppRun run;
-    private final CorpBusinessNavigator frames = CorpBusinessNavigator.getInstance();
+    private CorpBusinessNavigator frames;
 
     @Before
     public void start() throws Exception {
         run = AppRun.start(AppRun.Launch.ACCEPT);
+        frames = CorpBusinessNavigator.getInstance();
         run.invoke("{\"handler\":\"AppNavigator.frame_title\",\"interAction\":1,\"data\":\"Travel\"}");
     }
 

@@ -105,15 +105,19 @@ public class CorpWebViewTest {
             assertEquals(link[0], link[3], intent.getPackage());
         }
 
-        // apps that are not installed
+        // apps that are not installed (the setting outlives the test: set back)
         shadowOf(run.app).checkActivities(true);
-        run.navigate("weixin://dl/business");
-        Dialog tip = ShadowDialog.getLatestDialog();
-        assertTrue(tip.isShowing());
-        assertEquals("您还没有安装微信", message(tip));
-        assertTrue(run.navigate("amapuri://route/plan/?dlat=39.9"));
-        assertEquals("未安装高德地图，无法打开导航", ShadowToast.getTextOfLatestToast());
-        assertNull(run.nextStarted());
+        try {
+            run.navigate("weixin://dl/business");
+            Dialog tip = ShadowDialog.getLatestDialog();
+            assertTrue(tip.isShowing());
+            assertEquals("您还没有安装微信", message(tip));
+            assertTrue(run.navigate("amapuri://route/plan/?dlat=39.9"));
+            assertEquals("未安装高德地图，无法打开导航", ShadowToast.getTextOfLatestToast());
+            assertNull(run.nextStarted());
+        } finally {
+            shadowOf(run.app).checkActivities(false);
+        }
     }
 
     @Test

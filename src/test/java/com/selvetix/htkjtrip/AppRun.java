@@ -33,6 +33,7 @@ import com.selvetix.htkjtrip.model.navigator.CorpBusinessNavigator;
 import com.selvetix.htkjtrip.share.util.ShareUtil;
 import com.selvetix.htkjtrip.ui.fragment.WebViewComponent;
 import com.selvetix.htkjtrip.ui.widget.CorpPicExhibitionView;
+import com.selvetix.htkjtrip.ui.widget.CorpSplashView;
 import com.selvetix.htkjtrip.ui.widget.CorpWebView;
 import com.selvetix.htkjtrip.util.CookieUtils;
 import com.selvetix.htkjtrip.util.SPUtils;
@@ -233,6 +234,21 @@ public final class AppRun {
         return screen.get();
     }
 
+    /**
+     * Re-creates the screen shown now, as the system does on a configuration change, and returns
+     * the new one; its pages load at the next loadPages (or any step that loads them).
+     */
+    public Activity recreate() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i).get() == screen()) {
+                screens.get(i).recreate();
+                idle();
+                return screens.get(i).get();
+            }
+        }
+        throw new AssertionError("no screen is shown");
+    }
+
     /** Taps a view, as the user does, and lets the app act on it. */
     public void tap(View view) throws Exception {
         view.performClick();
@@ -398,16 +414,33 @@ public final class AppRun {
         if (client == null) {
             return;
         }
-        String html = onEngineThread(() -> {
-            WebResourceResponse response = client.shouldInterceptRequest(webView, new Request(url, true));
-            return response != null && response.getData() != null ? read(response.getData()) : fetch(url);
-        });
+        String html;
+        boolean failed = false;
+        try {
+            html = onEngineThread(() -> {
+                WebResourceResponse response = client.shouldInterceptRequest(webView, new Request(url, true));
+                return response != null && response.getData() != null ? read(response.getData()) : fetch(url);
+            });
+        } catch (java.util.concurrent.ExecutionException e) {
+            if (!(e.getCause() instanceof IOException)) {
+                throw e;
+            }
+            html = null;
+            failed = true;
+        }
         pages.put(webView, html);
+        if (!url.equals(webView.getUrl())) {
+            host.pushEntryToHistory(url);
+        }
         client.onPageStarted(webView, url, null);
         if (html == null && url.startsWith("http") && !onThisMachine(url)) {
             client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
         }
         idle();
+        if (failed) {
+            client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", url);
+            idle();
+        }
         Set<String> resources = new LinkedHashSet<>();
         Matcher matcher = SUBRESOURCE.matcher(html == null ? "" : html);
         while (matcher.find()) {
@@ -439,7 +472,8 @@ public final class AppRun {
 
     /**
      * The main document as the engine fetches it when the app does not intercept it: assets, and
-     * pages of this machine; null for what cannot be had.
+     * pages of this machine; null for what cannot be had; an IOException when a server of this
+     * machine cannot be reached (the engine then reports the error).
      */
     private String fetch(String url) throws IOException {
         if (url.startsWith("file:///android_asset/")) {
@@ -451,10 +485,11 @@ public final class AppRun {
             return null;
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (connection.getResponseCode() >= 400) {
+            return null;
+        }
         try (InputStream in = connection.getInputStream()) {
             return read(in);
-        } catch (IOException e) {
-            return null;
         } finally {
             connection.disconnect();
         }
@@ -534,6 +569,22 @@ public final class AppRun {
         return answer;
     }
 
+    /**
+     * The page goes to a URL (a tapped link, location.href): the engine asks the app's client
+     * first and goes there itself when the client leaves it. Returns whether the app took it.
+     */
+    public boolean navigate(String url) throws Exception {
+        WebView webView = webView();
+        WebViewHost host = Shadow.extract(webView);
+        boolean taken = host.getWebViewClient().shouldOverrideUrlLoading(webView, new Request(url, true));
+        if (!taken) {
+            host.navigate(url);
+        }
+        idle();
+        loadPages();
+        return taken;
+    }
+
     /** The scripts the app ran in the current web view's page, oldest first. */
     public List<String> scripts() {
         return ((WebViewHost) Shadow.extract(webView())).scripts();
@@ -594,8 +645,8 @@ public final class AppRun {
 
     /**
      * The state a new process starts with, for what lives in statics across Robolectric's tests:
-     * ARouter not initialised, the analytics agent not started, and the values the app's start
-     * sets.
+     * ARouter not initialised, the analytics agent not started, no web frames nor error mask, and
+     * the values the app's start sets.
      */
     private static void freshProcess() throws Exception {
         set(Class.forName("com.alibaba.android.arouter.launcher.ARouter"), null, "hasInit", false);
@@ -614,6 +665,8 @@ public final class AppRun {
         CorpConfig.downloadID = 0;
         CorpConfig.downloadApkName = null;
         CorpConfig.downloadInstallStarted = false;
+        set(CorpBusinessNavigator.class, null, "mCorpBusinessNavigator", null);
+        set(CorpSplashView.class, null, "instance", null);
         set(ShareUtil.class, null, "mRootPath", null);
         // Each test has a new web cookie store, as a new process has; CookieUtils keeps the one it found first.
         set(CookieUtils.class, null, "cookieManager", CookieManager.getInstance());

@@ -668,6 +668,8 @@ public final class AppRun {
         set(CorpBusinessNavigator.class, null, "mCorpBusinessNavigator", null);
         set(CorpSplashView.class, null, "instance", null);
         set(ShareUtil.class, null, "mRootPath", null);
+        // FileProvider keeps the folders of each authority it has read: a new process reads this run's.
+        set(androidx.core.content.FileProvider.class, null, "sCache", new java.util.HashMap<>());
         // Each test has a new web cookie store, as a new process has; CookieUtils keeps the one it found first.
         set(CookieUtils.class, null, "cookieManager", CookieManager.getInstance());
         freshPicasso();

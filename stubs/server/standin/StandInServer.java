@@ -44,7 +44,6 @@ public final class StandInServer {
             DeviceApi::new,
             H5Site::new,
             FaceCheck::new,
-            PictureUploads::new,
             FileServer::new);
 
     public static final String SETTING = "crec.server";

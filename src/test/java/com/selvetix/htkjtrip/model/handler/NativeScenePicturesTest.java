@@ -53,7 +53,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.PictureUploads;
+import standin.FileServer;
 
 /** The page's picture jobs of NativeScene, from the app's start: camera, gallery, the source dialog, uploads. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,9 +145,9 @@ public class NativeScenePicturesTest {
     @Test
     public void uploadMultipleImagesUploadsThePictureWithTheLoadingViewShown() throws Exception {
         placeInMediaStore("ticket.jpg", 0);
-        PictureUploads server = run.server.module(PictureUploads.class);
+        FileServer server = run.server.module(FileServer.class);
         assertNull(run.invoke(call("NativeScene.upload_multiple_images",
-                "{\"count\":5,\"tip\":\"最多1张\",\"upload\":\"" + server.uploadUrl() + "\"}", "up")));
+                "{\"count\":5,\"tip\":\"最多1张\",\"upload\":\"" + run.server.baseUrl() + "/files/upload" + "\"}", "up")));
         LoadingWatch watch = new LoadingWatch(); // hears the loading event after the job's handler
         EventBus.getDefault().register(watch);
         try {
@@ -186,9 +186,9 @@ public class NativeScenePicturesTest {
 
         // The camera, scaled and uploaded: the phone has a camera, which writes its shot where asked.
         shadowOf(run.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        PictureUploads server = run.server.module(PictureUploads.class);
+        FileServer server = run.server.module(FileServer.class);
         assertNull(run.invoke(call("NativeScene.image_picker",
-                "{\"source\":1,\"size\":{\"width\":400,\"height\":300},\"upload\":\"" + server.uploadUrl() + "\"}", "shot")));
+                "{\"source\":1,\"size\":{\"width\":400,\"height\":300},\"upload\":\"" + run.server.baseUrl() + "/files/upload" + "\"}", "shot")));
         picker = run.follow("com.selvetix.htkjtrip.ui.activity.ImagePickerActivity");
         Intent capture = run.nextStarted();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());

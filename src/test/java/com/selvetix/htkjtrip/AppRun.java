@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +49,7 @@ import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -222,6 +225,24 @@ public final class AppRun {
             Thread.sleep(10);
         }
         throw new AssertionError("the app did not start " + activityClass);
+    }
+
+    /**
+     * Answers the app's next permission request as the user does in the system's dialog: opens
+     * the PermissionActivity the app started, grants what it asked for (or leaves it denied) and
+     * hands the activity the result.
+     */
+    public void answerPermissions(boolean grant) throws Exception {
+        Activity asking = follow("com.selvetix.htkjtrip.corpfoundation.permission.PermissionActivity");
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+        loadPages();
     }
 
     /** The next intent the app started for an activity (of this app or another), or null. */
@@ -498,6 +519,13 @@ public final class AppRun {
         CorpConfig.downloadID = 0;
         CorpConfig.downloadApkName = null;
         CorpConfig.downloadInstallStarted = false;
+        // the bridge (its handlers and the permissions it asked for) and the location singletons,
+        // which hold the last run's system services
+        set(Class.forName("com.selvetix.htkjtrip.leoma.Leoma"), null, "instance", null);
+        set(Class.forName("com.selvetix.htkjtrip.maplocation.location.LocationManager"), null, "instance", null);
+        set(Class.forName("com.selvetix.htkjtrip.maplocation.location.AMapLocationManager"), null, "aMapLocationManager", null);
+        set(Class.forName("com.selvetix.htkjtrip.maplocation.location.GoogleLocationManager"), null, "googleLocManager", null);
+        com.selvetix.htkjtrip.model.handler.Business.smsHandlers.clear();
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) throws Exception {

@@ -20,18 +20,24 @@ public class AMapLocationManager implements AMapLocationListener {
 
     private NativeLocationListener nativeLocationListener = null;
 
+    /**
+     * Between start and stop. The client's isStarted() tells only that it is bound to its
+     * location service, which stays so after stopLocation().
+     */
+    private boolean started = false;
+
     private AMapLocationManager(final NativeLocationListener nativeLocationListener) {
         this.nativeLocationListener = nativeLocationListener;
     }
 
     /**
-     * The listener is kept only on the first call; later calls return the existing instance with
-     * its original listener, whatever is passed.
+     * The one instance, which from now on hands its fixes to the given listener.
      */
     public static AMapLocationManager getInstance(NativeLocationListener nativeLocationListener) {
         if (aMapLocationManager == null) {
             aMapLocationManager = new AMapLocationManager(nativeLocationListener);
         }
+        aMapLocationManager.nativeLocationListener = nativeLocationListener;
         return aMapLocationManager;
     }
 
@@ -71,9 +77,10 @@ public class AMapLocationManager implements AMapLocationListener {
         }
         // A running client keeps its current options, so switching between once and continuous
         // mode needs stop() first.
-        if (mClient.isStarted()) {
+        if (started) {
             return;
         }
+        started = true;
         //初始化定位参数
         AMapLocationClientOption mOption = new AMapLocationClientOption();
         //设置定位模式为高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式
@@ -102,5 +109,6 @@ public class AMapLocationManager implements AMapLocationListener {
             //停止定位
             mClient.stopLocation();
         }
+        started = false;
     }
 }

@@ -28,12 +28,13 @@ public class GoogleLocationManager implements LocationListener {
     }
 
     /**
-     * The listener is kept only on the first call; later arguments are ignored.
+     * The one instance, which from now on hands its fixes to the given listener.
      */
     public static GoogleLocationManager getInstance(NativeLocationListener listener) {
         if (googleLocManager == null) {
             googleLocManager = new GoogleLocationManager(listener);
         }
+        googleLocManager.mListener = listener;
         return googleLocManager;
     }
 

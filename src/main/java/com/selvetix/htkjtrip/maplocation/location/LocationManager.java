@@ -44,17 +44,12 @@ public class LocationManager {
         if (mListener == null) {
             return;
         }
+        // Each start hands the sub-manager the listener added last.
         if (type == LOCATION_NAVI) {
-            if (aMapLocationManager == null) {
-                // The listener binds when the sub-manager singleton is first created; a later
-                // addListener does not reach an existing one.
-                aMapLocationManager = AMapLocationManager.getInstance(mListener);
-            }
+            aMapLocationManager = AMapLocationManager.getInstance(mListener);
             aMapLocationManager.start(once);
         } else {
-            if (googleLocationManager == null) {
-                googleLocationManager = GoogleLocationManager.getInstance(mListener);
-            }
+            googleLocationManager = GoogleLocationManager.getInstance(mListener);
             googleLocationManager.start(once);
         }
     }
@@ -70,8 +65,7 @@ public class LocationManager {
         if (googleLocationManager != null) {
             googleLocationManager.destroy();
         }
-        // Only the references are dropped; the next start gets the same sub-manager singletons,
-        // still holding their first listener.
+        // Only the references are dropped; the next start gets the same sub-manager singletons.
         aMapLocationManager = null;
         googleLocationManager = null;
     }

@@ -77,8 +77,12 @@ public class AMapLocationHandler extends MessageHandler implements NativeLocatio
             PermissionUtil.requestPermissions(CorpEngine.currentActivity(), new IPermissionCallBack() {
                 @Override
                 public void onPermissionsGranted(boolean isGranted, List<String> permissions) {
+                    Leoma.getInstance().addCheckedPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+                    Leoma.getInstance().addCheckedPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
                     if (isGranted) {
                         Leoma.getInstance().LeomaInterActionDispatcher(interactionData, webView);
+                    } else {
+                        finishHandler(ResponseStatusCode.Deny, null);
                     }
                 }
             }, new RationaleType[]{RationaleType.LOCATION}, permissionArr);
@@ -91,7 +95,7 @@ public class AMapLocationHandler extends MessageHandler implements NativeLocatio
                 @Override
                 public void run() {
                     LocationManager.getInstance().addListener(AMapLocationHandler.this);
-                    LocationManager.getInstance().startLocation(0);
+                    LocationManager.getInstance().startLoacationForOnce(0);
                     CorpContextHolder.getUIHandler().postDelayed(locateFailedRunnable, 180000);
                 }
             });
@@ -113,13 +117,17 @@ public class AMapLocationHandler extends MessageHandler implements NativeLocatio
 
     @Override
     public void onLocateFailed(String errorMessage) {
+        CorpContextHolder.getUIHandler().removeCallbacks(locateFailedRunnable);
+        LocationManager.getInstance().stopLocation();
         LocationLogInfo.getInstance().uploadLocationLog(LocationLogInfo.LocationStatus.FAILED, LocationLogInfo.LocationType.getLocateType(0), errorMessage);
         finishHandler(ResponseStatusCode.Fail, null);
     }
 
     @Override
     public void onLocateSuccess(LocationInfo locationInfo) {
+        // One answer per call: the once location ends here (AMap's client stays started until stopped).
         CorpContextHolder.getUIHandler().removeCallbacks(locateFailedRunnable);
+        LocationManager.getInstance().stopLocation();
         try {
             AMapLocationResult result = new AMapLocationResult(locationInfo.getLatitude(), locationInfo.getLongitude(), String.valueOf(locationInfo.getAccuracy()));
             String jsonString = JsonUtils.toJson(result);

@@ -87,8 +87,12 @@ public class GeoLocationHandler extends MessageHandler implements NativeLocation
                 PermissionUtil.requestPermissions(CorpEngine.currentActivity(), new IPermissionCallBack() {
                     @Override
                     public void onPermissionsGranted(boolean isAllGranted, List<String> deniedPermissions) {
+                        Leoma.getInstance().addCheckedPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+                        Leoma.getInstance().addCheckedPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
                         if (isAllGranted) {
                             Leoma.getInstance().LeomaInterActionDispatcher(interactionData, webView);
+                        } else {
+                            finishHandler(ResponseStatusCode.Deny, null);
                         }
                     }
 
@@ -100,7 +104,7 @@ public class GeoLocationHandler extends MessageHandler implements NativeLocation
                     @Override
                     public void run() {
                         LocationManager.getInstance().addListener(GeoLocationHandler.this);
-                        LocationManager.getInstance().startLocation(type);
+                        LocationManager.getInstance().startLoacationForOnce(type);
                         CorpContextHolder.getUIHandler().postDelayed(locateFailedRunnable, 3 * 60 * 1000);
                     }
                 });
@@ -124,13 +128,17 @@ public class GeoLocationHandler extends MessageHandler implements NativeLocation
 
     @Override
     public void onLocateFailed(String errMsg) {
+        CorpContextHolder.getUIHandler().removeCallbacks(locateFailedRunnable);
+        LocationManager.getInstance().stopLocation();
         LocationLogInfo.getInstance().uploadLocationLog(LocationLogInfo.LocationStatus.FAILED, LocationLogInfo.LocationType.getLocateType(type), errMsg);
         finishHandler(ResponseStatusCode.Fail, null);
     }
 
     @Override
     public void onLocateSuccess(LocationInfo locationInfo) {
+        // One answer per call: the once location ends here (AMap's client stays started until stopped).
         CorpContextHolder.getUIHandler().removeCallbacks(locateFailedRunnable);
+        LocationManager.getInstance().stopLocation();
         try {
             List<Double> list = new ArrayList<Double>();
             list.add(Double.parseDouble(locationInfo.getLongitude()));

@@ -37,9 +37,11 @@ public class AppUtils {
     private static final String DOWNLOADS_PACKAGE = "com.android.providers.downloads";
 
     /**
-     * The device number: the OAID, or the Android id, or a random id, kept once found.
+     * The device number: the OAID (asked of the MSA service the first time), or the Android id,
+     * or a random id, kept once found.
      */
     public static String getDeviceNO(Context context) {
+        OAIDUtil.initDeviceOAID();
         return OAIDUtil.getOAID();
     }
 

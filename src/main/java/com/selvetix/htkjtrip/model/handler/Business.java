@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -419,15 +420,41 @@ public class Business {
             @Override
             public Object execute() {
                 super.execute();
-                JSONObject result = new JSONObject();
-
-                try {
-                    result.put("callbackId", "");
-                    result.put("status", "listening");
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                // SMS reach SmsReceiver only with RECEIVE_SMS.
+                if (!AppUtils.checkPermission(Manifest.permission.RECEIVE_SMS)) {
+                    PermissionUtil.requestPermissions(CorpEngine.currentActivity(), new IPermissionCallBack() {
+                        @Override
+                        public void onPermissionsGranted(boolean granted, List<String> deniedPermissions) {
+                            if (granted) {
+                                Leoma.getInstance().LeomaInterActionDispatcher(interactionData, webView);
+                            } else {
+                                finishHandler(ResponseStatusCode.Deny, null);
+                            }
+                        }
+                    }, new RationaleType[]{RationaleType.SMS}, new String[]{Manifest.permission.RECEIVE_SMS});
+                    return null;
                 }
-                return result;
+                // Listening: the code of the next SMS answers through onSmsEvent, else Cancel after
+                // SMS_TIMEOUT_MS. A new call of this handler replaces a call still waiting.
+                if (callbackId != null) {
+                    smsHandlers.remove(callbackId);
+                    CorpContextHolder.getUIHandler().removeCallbacks(timeoutRunnable);
+                }
+                callbackId = String.valueOf(interactionData.getCallBack());
+                smsHandlers.put(callbackId, this);
+                if (!EventBus.getDefault().isRegistered(instance)) {
+                    EventBus.getDefault().register(instance);
+                }
+                timeoutRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (smsHandlers.remove(callbackId) != null) {
+                            finishHandler(ResponseStatusCode.Cancel, null);
+                        }
+                    }
+                };
+                CorpContextHolder.getUIHandler().postDelayed(timeoutRunnable, SMS_TIMEOUT_MS);
+                return null;
             }
         };
     }

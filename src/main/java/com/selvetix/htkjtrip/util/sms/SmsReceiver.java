@@ -35,9 +35,11 @@ public class SmsReceiver extends BroadcastReceiver {
                     //获取发送者地址
                     smsMessage.getOriginatingAddress();
                     Map<String, MessageHandler> smsHandlers = Business.smsHandlers;
-                    if (!smsHandlers.isEmpty()) {
+                    // Business.onSmsEvent hands the page the code read from the text.
+                    String code = SmsCodeReader.extractCode(body);
+                    if (code != null && !smsHandlers.isEmpty()) {
                         String mapId = smsHandlers.keySet().iterator().next();
-                        SmsEventMessage smsEventMessage = new SmsEventMessage(body, mapId);
+                        SmsEventMessage smsEventMessage = new SmsEventMessage(code, mapId);
                         EventBus.getDefault().post(smsEventMessage);
                     }
                 }

@@ -185,7 +185,7 @@ public class Business {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri uri = Uri.parse("https://d.alipay.com");
-                                CorpContextHolder.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                                CorpContextHolder.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 dialog.dismiss();
                             }
                         });
@@ -434,13 +434,11 @@ public class Business {
                     }, new RationaleType[]{RationaleType.SMS}, new String[]{Manifest.permission.RECEIVE_SMS});
                     return null;
                 }
-                // Listening: the code of the next SMS answers through onSmsEvent, else Cancel after
-                // SMS_TIMEOUT_MS. A new call of this handler replaces a call still waiting.
-                if (callbackId != null) {
-                    smsHandlers.remove(callbackId);
-                    CorpContextHolder.getUIHandler().removeCallbacks(timeoutRunnable);
-                }
-                callbackId = String.valueOf(interactionData.getCallBack());
+                // The code of the next SMS answers through onSmsEvent, else Cancel after SMS_TIMEOUT_MS;
+                // a new call replaces one still waiting.
+                smsHandlers.clear();
+                CorpContextHolder.getUIHandler().removeCallbacks(timeoutRunnable);
+                callbackId = interactionData.getCallBack();
                 smsHandlers.put(callbackId, this);
                 if (!EventBus.getDefault().isRegistered(instance)) {
                     EventBus.getDefault().register(instance);

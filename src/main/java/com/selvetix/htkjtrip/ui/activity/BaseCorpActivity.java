@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ctrip.ubt.mobile.UBTUserActionTracker;
-
 import com.selvetix.htkjtrip.config.CorpConfig;
 import com.selvetix.htkjtrip.config.CorpEngine;
 import com.selvetix.htkjtrip.corpfoundation.base.Config;
@@ -228,7 +227,9 @@ public abstract class BaseCorpActivity extends FragmentActivity {
                     CorpSplashView.getInstance().hideAll(350);
                 }
             }
-            CorpPicExhibitionView.hideExhibitor();
+            if (CorpPicExhibitionView.isShowing(this)) {
+                CorpPicExhibitionView.hideExhibitor();
+            }
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -264,7 +264,7 @@ public final class AppRun {
     /**
      * Answers the app's next permission request as the user does in the system's dialog: opens
      * the PermissionActivity the app started, grants what it asked for (or leaves it denied) and
-     * hands the activity the result.
+     * hands the activity the result, which closes it.
      */
     public void answerPermissions(boolean grant) throws Exception {
         Activity asking = follow("com.selvetix.htkjtrip.corpfoundation.permission.PermissionActivity");
@@ -276,6 +276,8 @@ public final class AppRun {
         }
         asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
+        // it finished itself: the system closes it and the screen below is current again
+        screens.get(screens.size() - 1).pause().stop().destroy();
         loadPages();
     }
 

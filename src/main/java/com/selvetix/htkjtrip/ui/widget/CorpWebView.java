@@ -75,6 +75,7 @@ import com.selvetix.htkjtrip.model.protocol.NaviBarUpdateBackListener;
 import com.selvetix.htkjtrip.model.protocol.OnNoNetRetryListerner;
 import com.selvetix.htkjtrip.ui.activity.WebViewActivity;
 import com.selvetix.htkjtrip.util.AppUtils;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.convert.StringConvert;
@@ -240,7 +241,9 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
         }
         bean.setHandler(handler);
         bean.setInterAction(1);
-        bean.setData(new JsonParser().parse(data).getAsJsonObject());
+        JsonObject params = new JsonParser().parse(data).getAsJsonObject();
+        // Business.open_url takes the URL itself: leomacmd://open_url?{"url":"..."}.
+        bean.setData("open_url".equals(host) ? params.get("url").getAsString() : params);
         Leoma.getInstance().LeomaInterActionDispatcher(bean, null);
     }
 
@@ -411,8 +414,13 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            // IO请求失败，显示错误页面
-                            showErrorPage();
+                            // IO请求失败，显示错误页面（WebView 只能在 UI 线程调用，此处为 IO 线程）
+                            CorpTaskDispatcher.runOnUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showErrorPage();
+                                }
+                            });
                         }
                     }
 
@@ -509,7 +517,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                         // 百度地图scheme格式：bdmap://destination?name=xxx&lat=xxx&lng=xxx&mode=xxx
                         // 或者：baidumap://map/direction?origin=xxx&destination=xxx&mode=xxx
                         // 解析H5传来的参数
-                        if ("/destination".equals(path)) {
+                        if ("destination".equals(uri.getHost()) || "/destination".equals(path)) {
                             // 从bdmap://destination?name=xxx&lat=xxx&lng=xxx&mode=xxx格式转换
                             String name = uri.getQueryParameter("name");
                             String lat = uri.getQueryParameter("lat");

@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +58,22 @@ public class StartApp {
 
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
+        }
+
+        /**
+         * Robolectric's reset at the run's end gives the process pid 0, which Linux has not, while
+         * the analytics upload loops go on until the JVM ends: they find this JVM's own pid instead,
+         * no process of the app, and wait quietly.
+         */
+        @Override
+        protected void finallyAfterTest(FrameworkMethod method) {
+            super.finallyAfterTest(method);
+            try {
+                getSandbox(method).bootstrappedClass(ShadowProcess.class).getMethod("setPid", int.class)
+                        .invoke(null, (int) ProcessHandle.current().pid());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

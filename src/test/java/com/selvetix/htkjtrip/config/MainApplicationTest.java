@@ -6,6 +6,7 @@ import com.ctrip.ubt.mobile.UBTMobileAgent;
 import com.ctrip.ubt.mobile.common.UBTPriorityType;
 import com.ctrip.ubt.mobilev2.common.ConfigManager;
 import com.ctrip.ubt.protobuf.Package;
+import com.pf.devops.common.utils.ThreadUtils;
 import com.selvetix.htkjtrip.AppRun;
 import com.travel.crec.android.R;
 
@@ -17,6 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.Devops;
 import standin.UbtCollector;
@@ -36,7 +38,7 @@ public class MainApplicationTest {
     }
 
     @Test
-    public void agreeStartsDevopsAndAnalytics() throws Exception {
+    public void agreeStartsDevopsOnceAndAnalytics() throws Exception {
         run = AppRun.start(AppRun.Launch.FIRST);
         Devops devops = run.server.module(Devops.class);
         UbtCollector collector = run.server.module(UbtCollector.class);
@@ -58,5 +60,19 @@ public class MainApplicationTest {
             return null;
         });
         assertEquals(run.app.getPackageName(), launch.common.appid);
+
+        // on to the main web screen: the app's own start is no return from the background, so it
+        // sends no second record (the SDK's tasks run one after another; this one runs after it)
+        run.follow("com.selvetix.htkjtrip.ui.activity.GuideActivity");
+        run.follow("com.selvetix.htkjtrip.ui.activity.WebViewActivity");
+        AtomicBoolean drained = new AtomicBoolean();
+        ThreadUtils.executeBySingle(new ThreadUtils.Task<Void>() {
+            @Override public Void doInBackground() { drained.set(true); return null; }
+            @Override public void onSuccess(Void result) { }
+            @Override public void onCancel() { }
+            @Override public void onFail(Throwable t) { }
+        });
+        run.await(() -> drained.get() ? true : null);
+        assertEquals(1, devops.startLogs().size());
     }
 }

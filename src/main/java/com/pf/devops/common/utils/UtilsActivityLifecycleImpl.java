@@ -11,7 +11,8 @@ import java.util.Set;
  * @describe Activity生命周期监听：统计已启动的Activity，App在前台与后台之间切换时通知监听者。
  * The app is in the foreground while at least one of its activities is started. An activity that
  * was already started when init ran is not counted, so its stop does not send the app to the
- * background.
+ * background. The app's return to the foreground is told only after it went to the background:
+ * its own start is no such switch.
  */
 public final class UtilsActivityLifecycleImpl implements Application.ActivityLifecycleCallbacks {
 
@@ -25,6 +26,7 @@ public final class UtilsActivityLifecycleImpl implements Application.ActivityLif
     private static volatile OnAppStatusChangedListener appStatusChangeListener;
 
     private final Set<Integer> startedActivities = new HashSet<>();
+    private boolean inBackground;
 
     private UtilsActivityLifecycleImpl() {
     }
@@ -39,6 +41,7 @@ public final class UtilsActivityLifecycleImpl implements Application.ActivityLif
             registeredApp.unregisterActivityLifecycleCallbacks(INSTANCE);
         }
         INSTANCE.startedActivities.clear();
+        INSTANCE.inBackground = false;
         registeredApp = app;
         app.registerActivityLifecycleCallbacks(INSTANCE);
     }
@@ -56,8 +59,8 @@ public final class UtilsActivityLifecycleImpl implements Application.ActivityLif
 
     @Override
     public void onActivityStarted(Activity activity) {
-        boolean wasBackground = startedActivities.isEmpty();
-        if (startedActivities.add(System.identityHashCode(activity)) && wasBackground) {
+        if (startedActivities.add(System.identityHashCode(activity)) && inBackground) {
+            inBackground = false;
             notifyStatus(false);
         }
     }
@@ -65,6 +68,7 @@ public final class UtilsActivityLifecycleImpl implements Application.ActivityLif
     @Override
     public void onActivityStopped(Activity activity) {
         if (startedActivities.remove(System.identityHashCode(activity)) && startedActivities.isEmpty()) {
+            inBackground = true;
             notifyStatus(true);
         }
     }

@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Robolectric keeps static state across tests while each test has a new Application: this puts
@@ -69,6 +71,33 @@ public final class DevopsTestSupport {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the tasks queued on the SDK's single thread before this call have run. */
+    public static void awaitSingleThreadTasks() throws InterruptedException {
+        CountDownLatch after = new CountDownLatch(1);
+        ThreadUtils.executeBySingle(new ThreadUtils.Task<Void>() {
+            @Override
+            public Void doInBackground() {
+                after.countDown();
+                return null;
+            }
+
+            @Override
+            public void onSuccess(Void result) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+            }
+        });
+        if (!after.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("timed out waiting");
         }
     }
 }

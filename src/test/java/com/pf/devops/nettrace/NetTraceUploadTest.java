@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.pf.devops.DevopsTestSupport;
-import com.pf.devops.common.utils.ThreadUtils;
 import com.pf.devops.nettrace.bean.NetworkTraceDTO;
 import com.pf.devops.nettrace.db.NetTraceDBManager;
 import com.selvetix.htkjtrip.config.MainApplication;
@@ -23,8 +22,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -93,27 +90,7 @@ public class NetTraceUploadTest {
         letUploadTaskStart();
         DevopsTestSupport.await(() -> devops.canUploadAsks() > 0 ? true : null);
         // the upload task's run is over once a task queued behind it on the same thread has run
-        CountDownLatch after = new CountDownLatch(1);
-        ThreadUtils.executeBySingle(new ThreadUtils.Task<Void>() {
-            @Override
-            public Void doInBackground() {
-                after.countDown();
-                return null;
-            }
-
-            @Override
-            public void onSuccess(Void result) {
-            }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onFail(Throwable t) {
-            }
-        });
-        assertTrue(after.await(10, TimeUnit.SECONDS));
+        DevopsTestSupport.awaitSingleThreadTasks();
 
         assertTrue(devops.traces().isEmpty());
         assertEquals(1, NetTraceDBManager.getInstance().queryNetworkTraceList(0).size());

@@ -6,7 +6,7 @@ import com.ctrip.ubt.mobile.UBTMobileAgent;
 import com.ctrip.ubt.mobile.common.UBTPriorityType;
 import com.ctrip.ubt.mobilev2.common.ConfigManager;
 import com.ctrip.ubt.protobuf.Package;
-import com.pf.devops.common.utils.ThreadUtils;
+import com.pf.devops.DevopsTestSupport;
 import com.selvetix.htkjtrip.AppRun;
 import com.travel.crec.android.R;
 
@@ -18,7 +18,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.Devops;
 import standin.UbtCollector;
@@ -62,17 +61,10 @@ public class MainApplicationTest {
         assertEquals(run.app.getPackageName(), launch.common.appid);
 
         // on to the main web screen: the app's own start is no return from the background, so it
-        // sends no second record (the SDK's tasks run one after another; this one runs after it)
+        // sends no second record (the SDK's tasks run one after another on its thread)
         run.follow("com.selvetix.htkjtrip.ui.activity.GuideActivity");
         run.follow("com.selvetix.htkjtrip.ui.activity.WebViewActivity");
-        AtomicBoolean drained = new AtomicBoolean();
-        ThreadUtils.executeBySingle(new ThreadUtils.Task<Void>() {
-            @Override public Void doInBackground() { drained.set(true); return null; }
-            @Override public void onSuccess(Void result) { }
-            @Override public void onCancel() { }
-            @Override public void onFail(Throwable t) { }
-        });
-        run.await(() -> drained.get() ? true : null);
+        DevopsTestSupport.awaitSingleThreadTasks();
         assertEquals(1, devops.startLogs().size());
     }
 }

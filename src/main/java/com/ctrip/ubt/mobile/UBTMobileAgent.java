@@ -76,17 +76,19 @@ public class UBTMobileAgent implements UBTAgent {
         public void onReceive(Context context, Intent intent) {
             try {
                 String access = SystemInfoMetric.getNetType(context);
-                if (!saveAccess.equals(access)) {
-                    meta.put("access", access);
-                    glcommonBuilder = updateCommonBuilderNetwork(glcommonBuilder, access);
-                    saveAccess = access;
-                }
-
                 String proxy = SystemInfoMetric.getProxy(context);
-                if (!saveProxy.equals(proxy)) {
-                    meta.put("proxy", proxy);
-                    glcommonBuilder = updateCommonBuilderMeta(glcommonBuilder, "proxy", proxy);
-                    saveProxy = proxy;
+                synchronized (meta) {
+                    if (!saveAccess.equals(access)) {
+                        meta.put("access", access);
+                        glcommonBuilder = updateCommonBuilderNetwork(glcommonBuilder, access);
+                        saveAccess = access;
+                    }
+
+                    if (!saveProxy.equals(proxy)) {
+                        meta.put("proxy", proxy);
+                        glcommonBuilder = updateCommonBuilderMeta(glcommonBuilder, "proxy", proxy);
+                        saveProxy = proxy;
+                    }
                 }
                 LogCatUtil.i("UBTMobileAgent", "networkChangeReceiver on receive, network change to:" + access + ";proxy change to:" + proxy);
             } catch (Throwable t) {
@@ -732,7 +734,9 @@ public class UBTMobileAgent implements UBTAgent {
         // common block with it; appID, the process flag and env stay as first set.
         if (!initialized.compareAndSet(false, true)) {
             this.clientCode = clientCode;
-            glcommonBuilder = updateCommonBuilderClientID(glcommonBuilder, clientCode);
+            synchronized (meta) {
+                glcommonBuilder = updateCommonBuilderClientID(glcommonBuilder, clientCode);
+            }
             return;
         }
 
@@ -846,7 +850,10 @@ public class UBTMobileAgent implements UBTAgent {
                     public void run() {
                         try {
                             // 更新代理信息
-                            glcommonBuilder = updateCommonBuilderMeta(glcommonBuilder, "proxy", SystemInfoMetric.getProxy(context));
+                            String startProxy = SystemInfoMetric.getProxy(context);
+                            synchronized (meta) {
+                                glcommonBuilder = updateCommonBuilderMeta(glcommonBuilder, "proxy", startProxy);
+                            }
 
                             // 自动发送app_launch事件
                             getInstance().startPageView("$app_launch");
@@ -856,7 +863,9 @@ public class UBTMobileAgent implements UBTAgent {
                             // fillCommonDataToProtobuf runs.
                             String mac = SystemInfoMetric.getMacAddressAboveSDK23();
                             if (!TextUtils.isEmpty(mac)) {
-                                meta.put("mac", mac);
+                                synchronized (meta) {
+                                    meta.put("mac", mac);
+                                }
                             }
                             DispatcherContext.getInstance().genUBTRandom();
 
@@ -1467,22 +1476,24 @@ public class UBTMobileAgent implements UBTAgent {
             // A null builder is rebuilt from scratch. Otherwise a missing vid is taken from
             // metricVid and a missing agent list from meta; both changes stay in glcommonBuilder
             // for all later events.
-            if (glcommonBuilder == null) {
-                glcommonBuilder = makeCommonBuilder();
-            } else {
-                // 防止未能实时取得vid情况，再次获取
-                if (!TextUtils.isEmpty(metricVid) && TextUtils.isEmpty(glcommonBuilder.vid)) {
-                    glcommonBuilder.vid(metricVid);
-                }
+            synchronized (meta) {
+                if (glcommonBuilder == null) {
+                    glcommonBuilder = makeCommonBuilder();
+                } else {
+                    // 防止未能实时取得vid情况，再次获取
+                    if (!TextUtils.isEmpty(metricVid) && TextUtils.isEmpty(glcommonBuilder.vid)) {
+                        glcommonBuilder.vid(metricVid);
+                    }
 
-                if (!meta.isEmpty() && glcommonBuilder.agent == null) {
-                    glcommonBuilder.agent(makeCommonAgent());
-                }
+                    if (!meta.isEmpty() && glcommonBuilder.agent == null) {
+                        glcommonBuilder.agent(makeCommonAgent());
+                    }
 
+                }
+                // If building throws, this method returns null, and the callers store that null on the
+                // message as is.
+                subPack = new SubPack.Builder(pack).common(glcommonBuilder.build()).build();
             }
-            // If building throws, this method returns null, and the callers store that null on the
-            // message as is.
-            subPack = new SubPack.Builder(pack).common(glcommonBuilder.build()).build();
 
         } catch (Throwable t) {
             LogCatUtil.e("UBTMobileAgent", t.getMessage(), t);
@@ -1634,7 +1645,9 @@ public class UBTMobileAgent implements UBTAgent {
                         envMap.put(entry.getKey(), entry.getValue());
                     }
                 }
-                glcommonBuilder = updateCommonBuilderEnv(glcommonBuilder);
+                synchronized (meta) {
+                    glcommonBuilder = updateCommonBuilderEnv(glcommonBuilder);
+                }
             }
         } catch (Throwable t) {
             LogCatUtil.e("UBTMobileAgent", t.getMessage(), t);
@@ -1689,7 +1702,9 @@ public class UBTMobileAgent implements UBTAgent {
     @Override
     public void updateClientCode(String clientCode) {
         this.clientCode = clientCode;
-        this.glcommonBuilder = updateCommonBuilderClientID(glcommonBuilder, clientCode);
+        synchronized (meta) {
+            this.glcommonBuilder = updateCommonBuilderClientID(glcommonBuilder, clientCode);
+        }
     }
 
     @Override

@@ -71,9 +71,9 @@ public class UBTUserActionTracker implements MethodWrapper {
                 case MotionEvent.ACTION_UP:
                     touchX = passedEvent.getRawX();
                     touchY = passedEvent.getRawY();
-                    // Counts as a tap when the finger moved less than 5 px along either axis
+                    // Counts as a tap when the finger moved less than 5 px along both axes
                     // between down and up.
-                    if (Math.abs(touchX - startTouchX) < 5f || Math.abs(touchY - startTouchY) < 5f) {
+                    if (Math.abs(touchX - startTouchX) < 5f && Math.abs(touchY - startTouchY) < 5f) {
                         // Captures at most once per 5 ms. latestTS starts at 0, so the first tap
                         // always passes.
                         if (System.currentTimeMillis() - latestTS >= 5l) {
@@ -98,7 +98,12 @@ public class UBTUserActionTracker implements MethodWrapper {
 
     public void ubtUserActionTracker(View rootView, MotionEvent event) {
         try {
-            TaskUtils.executeAsyncTask(new TrackerTask(), new TrackerModle(rootView, event));
+            TrackerTask task = new TrackerTask();
+            TrackerModle modle = new TrackerModle(rootView, event);
+            if (DispatcherContext.getInstance().switchActionTrack()) {
+                modle.clickXPath = task.getClickXPath(rootView, event);
+            }
+            TaskUtils.executeAsyncTask(task, modle);
         } catch (Throwable e) {
             LogCatUtil.e(tag, SystemUtil.getStackTrace(e));
         }
@@ -110,6 +115,7 @@ public class UBTUserActionTracker implements MethodWrapper {
     public static class TrackerModle {
         private View view;
         private MotionEvent event;
+        private String clickXPath;
 
         private TrackerModle(View view, MotionEvent event) {
             this.view = view;
@@ -135,9 +141,8 @@ public class UBTUserActionTracker implements MethodWrapper {
             try {
                 // When action tracking is switched off, nothing is sent but the task still returns
                 // TRUE.
-                if (models.length >= 1 && DispatcherContext.getInstance().switchActionTrack()) {
-                    String clickXPath = getClickXPath(models[0].getView(), models[0].getMotionEvent
-                            ());
+                if (models.length >= 1 && models[0].clickXPath != null && DispatcherContext.getInstance().switchActionTrack()) {
+                    String clickXPath = models[0].clickXPath;
                     Map<String, Object> additionInfo = new HashMap<>(4);
                     // A path equal to the bare prefix means no view was resolved, and nothing is
                     // sent.
@@ -454,7 +459,7 @@ public class UBTUserActionTracker implements MethodWrapper {
             CharSequence charSequence;
             if (v instanceof EditText) {
                 charSequence = ((EditText) v).getHint();
-                value = String.valueOf(charSequence);
+                value = charSequence == null ? "" : String.valueOf(charSequence);
             } else if (v instanceof TextView || v instanceof Button) {
                 charSequence = ((TextView) v).getText();
                 value = String.valueOf(charSequence);

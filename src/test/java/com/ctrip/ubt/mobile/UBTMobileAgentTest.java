@@ -176,7 +176,7 @@ public class UBTMobileAgentTest {
 
     /** The hook after Activity.dispatchTouchEvent turns a tap into an "ubt.action" with the view's path. */
     @Test
-    public void tapSendsAutoAction() {
+    public void tapSendsAutoActionAndASwipeNone() throws Exception {
         ConfigManager.getInstance().setConfigForDevTest(map("T_ACT_TRACK", "100"));
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -190,13 +190,17 @@ public class UBTMobileAgentTest {
             button.getLocationOnScreen(at);
 
             UBTUserActionTracker tracker = new UBTUserActionTracker();
+            // a swipe along the button first, then a tap: only the tap is an action
             tracker.after(null, activity, true, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
-            tracker.after(null, activity, true, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+            tracker.after(null, activity, true, MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, at[0] + 210, at[1] + 10, 0));
+            Thread.sleep(500);
+            tracker.after(null, activity, true, MotionEvent.obtain(400, 400, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+            tracker.after(null, activity, true, MotionEvent.obtain(400, 450, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
 
             UserAction action = await(collector::actions, a -> "ubt.action".equals(a.action_code));
             String path = TypeConvertUtil.mapFieldEntryToMap(action.extra_data).get("path");
             assertTrue(path, path.startsWith("//CTRIP_ANDROID_VIEW/PhoneWindow/DecorView/"));
-            assertTrue(path, path.contains("/Button[@title=\"Pay now\"]"));
+            assertTrue(path, path.contains("/Button[@title=\"Pay now\"][@x=" + (at[0] + 10) + "]"));
             assertEquals("auto", action.category);
         } finally {
             ConfigManager.getInstance().setConfigForDevTest(map("T_ACT_TRACK", "0"));

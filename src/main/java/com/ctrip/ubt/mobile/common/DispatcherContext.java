@@ -19,8 +19,8 @@ public class DispatcherContext {
    * initContextAndConfigURL runs, so every getter falls back to the default it is given.
    */
   private static DispatcherContext instance = null;
-  private Context context = null;
-  private ConfigService config = null;
+  private volatile Context context = null;
+  private volatile ConfigService config = null;
 
   private DispatcherContext() {
   }
@@ -208,8 +208,9 @@ public class DispatcherContext {
     if (this.context == null) {
       synchronized (DispatcherContext.class) {
         if (this.context == null) {
-          this.context = context.getApplicationContext();
-          config = new ConfigService(this.context, url);
+          Context appContext = context.getApplicationContext();
+          config = new ConfigService(appContext, url);
+          this.context = appContext;
         }
       }
     }

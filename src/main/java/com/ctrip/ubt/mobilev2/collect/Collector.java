@@ -80,6 +80,7 @@ public class Collector {
                     }
                 }
             } catch (Exception e) {
+                setRunning(false);
                 ErrorHandler.getInstance().logError(new com.ctrip.ubt.mobilev2.common.Error("$.error.default","SaveTask Exception",e));
                 LogCatUtil.e(LOG_TAG, e.getMessage(), e);
             }
@@ -90,11 +91,11 @@ public class Collector {
      * 内存中缓存的消息较多时，将多余的部分存入数据库（未写入条件）
      */
     public void enqueue(final Message message) {
-        // The save loop starts on the first enqueue. isRunning is set by SaveTask itself when it
-        // begins running.
+        // The save loop starts on the first enqueue. isRunning is set before SaveTask is launched.
         if (!isRunning) {
             synchronized (this) {
                 if (!isRunning) {
+                    setRunning(true);
                     UBTThreadPool.execute(new SaveTask(), true);
                 }
             }

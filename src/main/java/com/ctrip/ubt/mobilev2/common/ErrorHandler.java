@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 /**
  * > 错误处理
@@ -60,11 +61,16 @@ public class ErrorHandler {
         try {
             if (throwable != null) {
                 // Errors with the same domain and message accumulate into one count.
-                Integer count = errorMap.get(throwable);
-                if (count != null) {
-                    errorMap.put(throwable, ++count);
-                } else {
-                    errorMap.put(throwable, 1);
+                ConcurrentMap<Error, Integer> map = (ConcurrentMap<Error, Integer>) errorMap;
+                while (true) {
+                    Integer count = map.get(throwable);
+                    if (count != null) {
+                        if (map.replace(throwable, count, count + 1)) {
+                            break;
+                        }
+                    } else if (map.putIfAbsent(throwable, 1) == null) {
+                        break;
+                    }
                 }
             }
         } catch (Throwable e) {
@@ -75,16 +81,15 @@ public class ErrorHandler {
     public void sendErrors() {
         try {
             if (!errorMap.isEmpty()) {
-                // Each distinct error is sent once with its accumulated count. All counts reset
-                // only after the loop ends.
+                // Each distinct error is sent once with its accumulated count. Each entry is
+                // removed as it is sent, so errors logged meanwhile stay for the next send.
                 for (Map.Entry<Error, Integer> entry : errorMap.entrySet()) {
                     Error error = entry.getKey();
-                    int count = entry.getValue();
-                    if (error != null) {
+                    Integer count = errorMap.remove(error);
+                    if (error != null && count != null) {
                         UBTMobileAgent.getInstance().sendMalfunction(MalfunctionType.Error.ordinal(), "$.internal.error", error.getMessage(), error.getStackString(), error.getDomain(), count, error.toUserData());
                     }
                 }
-                errorMap.clear();
             }
         } catch (Throwable e) {
             LogCatUtil.e(LOG_TAG, e.getMessage(), e);

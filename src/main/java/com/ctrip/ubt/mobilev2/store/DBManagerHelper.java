@@ -92,6 +92,9 @@ public class DBManagerHelper {
         String sql = "select count(1) from " + getTableName(priority);
 
         Cursor cursor = null;
+        if (!dbisOpen()) {
+            return count;
+        }
         try {
             cursor = sqlitedb.rawQuery(sql, null);
             cursor.moveToFirst();
@@ -260,6 +263,9 @@ public class DBManagerHelper {
                     // way.
                     dbIsFull = true;
                     catchError(DB_ERROR_DISKFULL + " in save", ex, true, "save list size is:" + msgList.size());
+                    if (sqlitedb.inTransaction()) {
+                        sqlitedb.endTransaction();
+                    }
                     if (updateMaxSeq(Long.MAX_VALUE - 1) > 0) {
                         LogCatUtil.e(LOG_TAG, "update to seq num to 0");
                     }

@@ -28,7 +28,9 @@ public class IPManager {
      */
     public synchronized void reportError(Error error) {
         // 报错时ip地址队尾对换
-        ipList.addLast(ipList.pollFirst());
+        if (ipList != null && !ipList.isEmpty()) {
+            ipList.addLast(ipList.pollFirst());
+        }
         ErrorHandler.getInstance().logError(error);
     }
 

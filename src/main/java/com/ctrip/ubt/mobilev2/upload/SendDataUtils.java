@@ -80,8 +80,8 @@ public class SendDataUtils {
                             String logStr = "directlySend messageList, size is:" + messageList.size();
 
                             // A null or empty reply marks the call failed, but the packages after
-                            // it are still sent. A Throwable is only logged and does not by itself
-                            // make the result false.
+                            // it are still sent. A Throwable is logged and also makes the result
+                            // false.
                             if ((backData == null || backData.length < 1)) {
                                 Debug.getInstance().addLog(logStr);
                                 send = false;
@@ -93,6 +93,7 @@ public class SendDataUtils {
         } catch (Throwable e) {
             LogCatUtil.e(LOG_TAG,
                     "directlySend send messagelist error! list size is:" + messageList.size(), e);
+            send = false;
         }
 
         return send;

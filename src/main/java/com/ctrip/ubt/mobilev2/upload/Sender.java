@@ -137,12 +137,13 @@ public class Sender implements Runnable {
                     // 由NORMAL通道发送错误日志
                     if (UBTPriorityType.NORMAL == mpriorityType && System.currentTimeMillis() - startTime >= sendErrorPriodTime) {
                         ErrorHandler.getInstance().sendErrors();
+                        startTime = System.currentTimeMillis();
                     }
 
                 } catch (Throwable e) {
                     LogCatUtil.e(LOG_TAG, e.getMessage(), e);
-                    // Any Throwable ends this priority's loop for good.
-                    break;
+                    // Any Throwable is logged; the loop waits and then tries again.
+                    TimeUtil.safeSleep(5000);
                 }
             } else {
                 // Other processes keep polling every 5 s in case they become the upload process.

@@ -173,6 +173,18 @@ public class TcpConnectorV2 {
     }
 
 
+    private int readFully(InputStream in, byte[] b) throws IOException {
+        int total = 0;
+        while (total < b.length) {
+            int n = in.read(b, total, b.length - total);
+            if (n < 0) {
+                return -1;
+            }
+            total += n;
+        }
+        return total;
+    }
+
     private byte[] sendTcpReq(Socket socket, byte[] body){
         InputStream inputstream = null;
         byte[] data = null;
@@ -188,7 +200,7 @@ public class TcpConnectorV2 {
             byte[] lengthfield = new byte[4];
             byte[] versionfield = new byte[4];
 
-            int readDataLength = inputstream.read(buffer);
+            int readDataLength = readFully(inputstream, buffer);
             // A negative read means the peer closed the stream, so the socket is closed and this
             // counts as an empty response.
             if(readDataLength < 0){
@@ -206,7 +218,7 @@ public class TcpConnectorV2 {
                 if(bigEndianlength > 0){
                     //限制最大的response size
                     data = new byte[bigEndianlength < RESPONSE_LENGTH_MAX ? bigEndianlength : RESPONSE_LENGTH_MAX];
-                    readDataLength = inputstream.read(data);
+                    readDataLength = readFully(inputstream, data);
                     if(readDataLength == bigEndianlength){
                         LogCatUtil.d(LOG_TAG, "Response the data readDataLength is: " + readDataLength);
                     }else {

@@ -151,6 +151,7 @@ object LBMobileSdk {
     fun init() {
         if (isInit) {
             LogUtils.e("OSPMobileSdk已经初始化!")
+            return
         }
         // isInit stays false outside the main process, so Analysis and NetTrace refuse to start
         // there.

@@ -132,6 +132,10 @@ public class DevopsDataApi {
         return true;
     }
 
+    private static Object orJsonNull(Object value) {
+        return value == null ? JSONObject.NULL : value;
+    }
+
     /**
      * 事件入库/列队
      *
@@ -157,6 +161,10 @@ public class DevopsDataApi {
                     } else {
                         libProperties = new JSONObject();
                     }
+
+                    libProperties.put("$userId", orJsonNull(LBMobileSdk.INSTANCE.getUserId()));//用户id
+                    libProperties.put("$imUserId", orJsonNull(LBMobileSdk.INSTANCE.getImUserId()));//IM用户id
+                    libProperties.put("$pushToken", orJsonNull(LBMobileSdk.INSTANCE.getPushToken()));//推送token
 
                     final NetworkUtils.NetworkType networkType = NetworkUtils.getNetworkType();
 

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.pf.devops.DevopsTestSupport;
+import com.pf.devops.common.LBMobileSdk;
 import com.selvetix.htkjtrip.config.MainApplication;
 
 import org.json.JSONObject;
@@ -80,5 +81,20 @@ public class EventTrackTest {
         DevopsTestSupport.await(() -> storedEvent("order_done"));
         assertNull(storedEvent("order paid"));
         assertNull(storedEvent("order_nested"));
+    }
+
+    @Test
+    public void eventTrackedAfterLoginCarriesTheUserId() throws Exception {
+        DevopsDataApi api = DevopsDataApi.getInstance();
+        LBMobileSdk.withUserId("user-42");
+        try {
+            api.trackInternal("order_viewed", new JSONObject());
+
+            JSONObject event = DevopsTestSupport.await(() -> storedEvent("order_viewed"));
+            assertEquals("user-42", event.getString("login_id"));
+            assertEquals("user-42", event.getJSONObject("properties").getString("$userId"));
+        } finally {
+            LBMobileSdk.withUserId("");
+        }
     }
 }

@@ -86,23 +86,26 @@ public class AppStartTask extends ThreadUtils.Task<Integer> {
         LogUtils.e(postBody);
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
         byte[] bytes = postBody.getBytes();
-        OutputStream outputStream = connection.getOutputStream();
-        outputStream.write(bytes);
-        outputStream.flush();
-        outputStream.close();
-        // Only a 200 response has its body read and logged. Any other status ends silently without
-        // an exception.
-        int code = connection.getResponseCode();
-        if (code == 200) {
-            InputStream inputStream = connection.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            // readLine drops line breaks, so a multi-line body is logged as one joined line.
-            for (String temp = null; (temp = bufferedReader.readLine()) != null; sb.append(temp)) ;
-            LogUtils.d(TAG, sb.toString());
-            inputStream.close();
+        try {
+            try (OutputStream outputStream = connection.getOutputStream()) {
+                outputStream.write(bytes);
+                outputStream.flush();
+            }
+            // Only a 200 response has its body read and logged. Any other status ends silently without
+            // an exception.
+            int code = connection.getResponseCode();
+            if (code == 200) {
+                try (InputStream inputStream = connection.getInputStream()) {
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+                    StringBuilder sb = new StringBuilder();
+                    // readLine drops line breaks, so a multi-line body is logged as one joined line.
+                    for (String temp = null; (temp = bufferedReader.readLine()) != null; sb.append(temp)) ;
+                    LogUtils.d(TAG, sb.toString());
+                }
+            }
+        } finally {
+            // An exception from any earlier step propagates out of doInBackground to onFail.
+            connection.disconnect();
         }
-        // An exception from any earlier step propagates out of doInBackground to onFail.
-        connection.disconnect();
     }
 }

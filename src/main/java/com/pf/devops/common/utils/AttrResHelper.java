@@ -154,9 +154,9 @@ public class AttrResHelper {
         if (sTmpValue.type == TypedValue.TYPE_ATTRIBUTE) {
             return getAttrDrawable(context, theme, sTmpValue.data);
         }
-        // Only colours and attribute chains produce a drawable. Drawable resources fall through to
-        // null.
-        return null;
+        // Colours and attribute chains are handled above. A drawable resource is loaded here, and an
+        // inline value with no resource gives null.
+        return sTmpValue.resourceId != 0 ? ContextCompat.getDrawable(context, sTmpValue.resourceId) : null;
     }
 
     /**
@@ -189,7 +189,9 @@ public class AttrResHelper {
         if (sTmpValue == null) {
             sTmpValue = new TypedValue();
         }
-        context.getTheme().resolveAttribute(attr, sTmpValue, true);
+        if (!context.getTheme().resolveAttribute(attr, sTmpValue, true)) {
+            return 0;
+        }
         // data holds the raw value for int, boolean, colour, enum and flag attributes. A boolean
         // is non-zero for true.
         return sTmpValue.data;

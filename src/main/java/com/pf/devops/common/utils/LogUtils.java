@@ -32,8 +32,8 @@ public class LogUtils
      * NullPointerException here.
      */
     private static String[] splitStr(String str) {
-        // Integer division plus one. For example, 5000 / 4096 + 1 = 2 slots.
-        int arrLen = str.length() / MAX_LENGTH + 1;
+        // Ceiling division, with at least one slot. For example, 5000 chars give 2 slots.
+        int arrLen = Math.max(1, (str.length() + MAX_LENGTH - 1) / MAX_LENGTH);
         String[] arr = new String[arrLen];
         int currLen = 0;
         for (int i = 0; i < arr.length; i++) {

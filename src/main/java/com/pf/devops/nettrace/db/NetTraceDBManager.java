@@ -62,8 +62,9 @@ public class NetTraceDBManager {
 	 * transaction. Any error, including a null id, is printed and not rethrown.
 	 */
 	public void deleteBatch(List<Long> list) {
+		SQLiteStatement statement = null;
 		try {
-			SQLiteStatement statement = getDatabase().compileStatement("delete from NetTrace where id =?");
+			statement = getDatabase().compileStatement("delete from NetTrace where id =?");
 			getDatabase().beginTransaction();
 			for (Long id : list) {
 				statement.bindLong(1, id);
@@ -73,6 +74,10 @@ public class NetTraceDBManager {
 			getDatabase().endTransaction();
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if (statement != null) {
+				statement.close();
+			}
 		}
 	}
 

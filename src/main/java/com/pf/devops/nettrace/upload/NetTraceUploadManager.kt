@@ -145,12 +145,12 @@ class NetTraceUploadManager {
             val message: String
             //HTTP状态码为2xx
             if (response.isSuccessful) {
-                // This is set before the body is parsed, so a 2xx with a non-zero code still
+                // This is set once the body is parsed, so a 2xx with a non-zero code still
                 // counts as asked and is not asked again.
-                isCalledServerAsk = true
                 val ret = response.body?.string()
                 LogUtils.d(TAG, "$ret")
                 val jsonObject = JSONObject(ret)
+                isCalledServerAsk = true
                 //后台约定code值返回的是0，操作是成功的
                 if (ret != null && jsonObject.optInt("code", 1) == 0) {
                     val data = jsonObject.getJSONObject("data")
@@ -168,6 +168,7 @@ class NetTraceUploadManager {
             } else {
                 message = "获取上报权限失败" + response.code
             }
+            response.close()
             LogUtils.e(TAG, "$message isDebug=" + netTrace.isDebug)
             return canUpload
         }
@@ -201,6 +202,7 @@ class NetTraceUploadManager {
                     return true
                 }
             }
+            response.close()
             LogUtils.e(TAG, "上报网络追踪失败")
             return false
         }

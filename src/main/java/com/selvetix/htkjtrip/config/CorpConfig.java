@@ -121,7 +121,7 @@ public class CorpConfig {
         FACE_CHECK_URL = onServer(server, FACE_CHECK_URL);
         TravelHTTPClient.setBaseUrl(onServer(server, Config.BASE_URL));
         URI uri = URI.create(server);
-        EmailSender.setServer(uri.getHost(), uri.getPort() + 3);
+        EmailSender.setServer(uri.getHost(), portOf(uri) + 3);
         return true;
     }
 
@@ -137,11 +137,21 @@ public class CorpConfig {
             return url;
         }
         URI uri = URI.create(server);
-        String base = uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
+        String base = uri.getScheme() + "://" + uri.getHost() + (uri.getPort() < 0 ? "" : ":" + uri.getPort());
         if (!url.startsWith(base + "/")) {
             return url;
         }
-        return "https://" + uri.getHost() + ":" + (uri.getPort() + 1) + url.substring(base.length());
+        return "https://" + uri.getHost() + ":" + (portOf(uri) + 1) + url.substring(base.length());
+    }
+
+    /**
+     * The URI's port, or its scheme's default port when none is given.
+     */
+    private static int portOf(URI uri) {
+        if (uri.getPort() >= 0) {
+            return uri.getPort();
+        }
+        return "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
     }
 
     /**

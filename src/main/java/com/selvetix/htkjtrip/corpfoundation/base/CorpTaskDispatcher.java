@@ -50,6 +50,7 @@ public class CorpTaskDispatcher {
                 try {
                     runnable.run();
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         };

@@ -194,7 +194,7 @@ public class EmailSender {
                         "MIME-Version: 1.0\r\n\r\n";
                 // The headers end at the blank line, and the body ends with a line holding a
                 // single dot. sendCommand adds one more CRLF after that.
-                sendCommand(os, emailHeader + content + "\r\n.\r\n");
+                sendCommand(os, emailHeader + content.replaceAll("(?m)^\\.", "..") + "\r\n.\r\n");
 
                 // 10. 读取发送结果
                 response = readResponse(reader);

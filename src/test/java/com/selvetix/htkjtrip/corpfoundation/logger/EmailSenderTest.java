@@ -56,4 +56,15 @@ public class EmailSenderTest {
         assertTrue(refused, refused.startsWith("false 发送失败: 密码验证失败: 535"));
         assertEquals(1, server.messages().size());
     }
+
+    @Test
+    public void aLineHoldingOnlyADotArrivesWithTheRestOfTheMail() throws Exception {
+        run = AppRun.start(AppRun.Launch.FIRST);
+        Mail server = run.server.module(Mail.class);
+        server.accounts.put("trip-log@example.test", "auth-17");
+
+        EmailSender.configure("trip-log@example.test", "auth-17");
+        assertEquals("true 发送成功", send("Dots", "line 1\r\n.\r\nline 3"));
+        assertEquals("line 1\r\n.\r\nline 3", server.messages().get(0).body);
+    }
 }

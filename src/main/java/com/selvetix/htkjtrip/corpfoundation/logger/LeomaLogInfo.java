@@ -112,14 +112,17 @@ public class LeomaLogInfo {
     }
 
     /**
-     * The whole stack is sent as one entry. It is cleared only on a successful response, so after
-     * a failure the entries stay for the next upload.
+     * The whole stack is sent as one entry. The sent entries are removed only on a successful
+     * response, so after a failure the entries stay for the next upload.
      */
     public void uploadLogInfo(LogInfo.Level level, LogInfo.Type type, final onLogUploadFinish callback) {
+        final Object[] snapshot = logStack.toArray();
         HttpClientCallBack clientCallBack = new HttpClientCallBack() {
             @Override
             public void onResponse(Object result) {
-                getLogStack(LeomaLogInfo.this).clear();
+                for (Object sent : snapshot) {
+                    logStack.remove(sent);
+                }
                 if (callback != null) {
                     callback.onFinish();
                 }
@@ -130,7 +133,11 @@ public class LeomaLogInfo {
 
             }
         };
-        LogInfo logInfo = LogUtils.buildLog(level, type, "", toString());
+        StringBuilder sb = new StringBuilder();
+        for (Object log : snapshot) {
+            sb.append(log);
+        }
+        LogInfo logInfo = LogUtils.buildLog(level, type, "", sb.toString());
         LogUtils.uploadLog(logInfo, clientCallBack);
     }
 

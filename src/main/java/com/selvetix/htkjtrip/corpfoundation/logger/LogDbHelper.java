@@ -45,7 +45,7 @@ public class LogDbHelper extends SQLiteOpenHelper {
      * every loop.
      */
     private static volatile boolean logcatRunning = false;
-    private static Thread logcatThread;
+    private static volatile Thread logcatThread;
 
     public static class LogEntry {
         public String time;
@@ -211,20 +211,22 @@ public class LogDbHelper extends SQLiteOpenHelper {
         logcatRunning = true;
 
         logcatThread = new Thread(() -> {
+            Process process = null;
+            BufferedReader reader = null;
             try {
                 // Clears the device log buffer first, so only lines written after start are
                 // stored.
-                Runtime.getRuntime().exec("logcat -c");
+                Runtime.getRuntime().exec("logcat -c").waitFor();
 
                 String cmd = "logcat -v time";
-                Process process = Runtime.getRuntime().exec(cmd);
-                BufferedReader reader = new BufferedReader(
+                process = Runtime.getRuntime().exec(cmd);
+                reader = new BufferedReader(
                         new InputStreamReader(process.getInputStream()), 8192);
                 SimpleDateFormat inputFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault());
 
                 // readLine blocks, so a cleared flag takes effect only when the next line arrives
                 // or the stream ends.
-                while (logcatRunning) {
+                while (logcatRunning && logcatThread == Thread.currentThread()) {
                     String line = reader.readLine();
                     if (line == null) {
                         break;
@@ -260,6 +262,16 @@ public class LogDbHelper extends SQLiteOpenHelper {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (process != null) {
+                    process.destroy();
+                }
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }, "LogcatCapture");
 

@@ -219,7 +219,7 @@ public final class LogUtils {
      */
     public static void log2SharedPref(LogInfo logInfo) {
         synchronized (isLoggable) {
-            if (!isLoggable.Val()) {
+            while (!isLoggable.Val()) {
                 try {
                     // An interrupted waiter returns without writing anything.
                     isLoggable.wait();
@@ -227,9 +227,8 @@ public final class LogUtils {
                     //handle wait interrupted.
                     return;
                 }
-            } else {
-                isLoggable.Val(false);
             }
+            isLoggable.Val(false);
         }
 
         if (logInfo == null) {

@@ -93,8 +93,8 @@ public class PermissionActivity extends FragmentActivity implements EasyPermissi
                 return false;
             } 
             int result = manager.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), context.getPackageName());
-            // MODE_IGNORED counts as allowed here as well as MODE_ALLOWED.
-            return result == AppOpsManager.MODE_ALLOWED || result == AppOpsManager.MODE_IGNORED;
+            // Only MODE_ALLOWED counts as allowed here.
+            return result == AppOpsManager.MODE_ALLOWED;
         } else if (Build.VERSION.SDK_INT >= 23) {
             return Settings.canDrawOverlays(context);
         } else {
@@ -234,6 +234,7 @@ public class PermissionActivity extends FragmentActivity implements EasyPermissi
         }
 
         // Finish on every branch so the host activity does not stay on screen after reporting.
+        mCallBack = null;
         finish();
     }
 
@@ -251,6 +252,7 @@ public class PermissionActivity extends FragmentActivity implements EasyPermissi
             mCallBack.onPermissionsGranted(false, deniedList);
         }
 
+        mCallBack = null;
         finish();
     }
 

@@ -81,7 +81,7 @@ public class AppInfoUtil {
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         // Asks for at most one task, the one on top.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
-        if (runningTaskInfos != null)
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty())
             return runningTaskInfos.get(0).topActivity.toString();
         else
             return null;
@@ -90,7 +90,7 @@ public class AppInfoUtil {
     public static String getTopActivityName(Context context) {
         ActivityManager manager = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
-        if (runningTaskInfos != null)
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty())
             return runningTaskInfos.get(0).topActivity.getShortClassName();
         else
             return null;

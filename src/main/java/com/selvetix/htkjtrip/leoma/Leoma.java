@@ -44,7 +44,7 @@ public class Leoma {
 
     private List<String> initFrameParamsList;
     public static final String ALI_PAY_DEAL = "Business.alipay_deal";
-    public static final String VOIP_CALL = "Businesscom.selvetix.htkjtrip.config.CorpConfig.java.voip_call";
+    public static final String VOIP_CALL = "Business.voip_call";
     public static final String SYSTEM_CONTACTS = "Business.system_contacts";
     public static final String IMAGE_PICKER = "NativeScene.image_picker";
     public static final String IMAGE_PICK_FROM_GALLERY = "NativeScene.image_pick_from_gallery";

@@ -79,7 +79,7 @@ public class ContactBean {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return number == null ? 0 : number.hashCode();
     }
 
     @Override

@@ -26,6 +26,11 @@ public class AMapLocationManager implements AMapLocationListener {
      */
     private boolean started = false;
 
+    /**
+     * Whether the current run asks for a single fix, after which the client ends itself.
+     */
+    private boolean onceMode = false;
+
     private AMapLocationManager(final NativeLocationListener nativeLocationListener) {
         this.nativeLocationListener = nativeLocationListener;
     }
@@ -55,6 +60,11 @@ public class AMapLocationManager implements AMapLocationListener {
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        synchronized (this) {
+            if (onceMode) {
+                started = false;
+            }
+        }
         // A fix counts only with error code 0 and both coordinates non-zero; anything else goes to
         // onLocateFailed with the SDK description.
         if (aMapLocation != null && aMapLocation.getErrorCode() == 0
@@ -81,6 +91,7 @@ public class AMapLocationManager implements AMapLocationListener {
             return;
         }
         started = true;
+        onceMode = once;
         //初始化定位参数
         AMapLocationClientOption mOption = new AMapLocationClientOption();
         //设置定位模式为高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式

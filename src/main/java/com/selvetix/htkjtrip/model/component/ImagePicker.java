@@ -17,8 +17,8 @@ public class ImagePicker {
     public static final String PARAM_PICKER_ID = "PARAM_PICKER_ID";
     public static final String PARAM_CAMERA_OPTION = "PARAM_CAMERA_OPTION";
     /**
-     * Lets the picker activity find this object from the id in the Bundle; this class never
-     * removes entries.
+     * Lets the picker activity find this object from the id in the Bundle; an entry is removed
+     * once its result has been delivered.
      */
     private static HashMap<String, ImagePicker> instances = new HashMap<>();
     private String id;
@@ -42,19 +42,28 @@ public class ImagePicker {
         return CorpConfig.CACHE_FOLDER + File.separator + "temp"+ File.separator +"pickertemp" + id;
     }
 
+    private void unregister() {
+        if (instances.get(id) == this) {
+            instances.remove(id);
+        }
+    }
+
     public void onImagePickerCanceled() {
+        unregister();
         if (callback != null) {
             callback.onPickCancel();
         }
     }
 
     public void onImagePickerFailed() {
+        unregister();
         if (callback != null) {
             callback.onPickFailed();
         }
     }
 
     public void onImagePickerSelected(ArrayList<ImageInfo> imageList) {
+        unregister();
         if (callback != null) {
             callback.onPickSuccess(imageList);
         }
@@ -66,6 +75,7 @@ public class ImagePicker {
      */
     public void startMediaEngine(CameraOption option, ImagePickerCallback callback) {
         this.callback = callback;
+        instances.put(id, this);
         Bundle bundle = new Bundle();
         bundle.putString(PARAM_PICKER_ID, id);
         bundle.putSerializable(PARAM_CAMERA_OPTION, option);

@@ -36,7 +36,7 @@ public class CarBean implements Comparable<CarBean> {
 
     @Override
     public int compareTo(@NonNull CarBean carBean) {
-        return this.index > carBean.index ? 1 : -1;
+        return Integer.compare(this.index, carBean.index);
     }
 
     public static class SelectedCarBean {

@@ -20,10 +20,12 @@ public class GoogleTileProvider extends UrlTileProvider{
     private int language = LANG_CN;
 
     /**
-     * Only the superclass gets 256x256 here; width and height stay 0.
+     * Uses 256x256 tiles for both the superclass and width and height.
      */
     public GoogleTileProvider() {
         super(256, 256);
+        this.width = 256;
+        this.height = 256;
     }
 
     public GoogleTileProvider(int width, int height, int language) {

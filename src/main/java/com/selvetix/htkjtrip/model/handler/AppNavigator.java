@@ -94,7 +94,9 @@ public class AppNavigator {
                             CorpTaskDispatcher.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CorpBusinessNavigator.getInstance().getLoadingWV().setIsDisplay(isDisplay);
+                                    if (CorpBusinessNavigator.getInstance().getLoadingWV() != null) {
+                                        CorpBusinessNavigator.getInstance().getLoadingWV().setIsDisplay(isDisplay);
+                                    }
                                 }
                             });
                         }
@@ -115,6 +117,9 @@ public class AppNavigator {
             @Override
             public Object execute() {
                 super.execute();
+                if (interactionData.getData() == null) {
+                    return finishHandler(ResponseStatusCode.Illegal, null);
+                }
                 String title = interactionData.getData().toString();
                 if (TextUtils.isEmpty(title)) {
                     return finishHandler(ResponseStatusCode.Illegal, null);

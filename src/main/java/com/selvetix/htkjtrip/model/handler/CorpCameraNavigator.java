@@ -60,6 +60,10 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
                 File cacheImg = new File(imageInfos.get(0).originImagePath);
                 if (cacheImg.exists()) {
                     Bitmap cameraBM = getBitmapFromFile(cacheImg);
+                    if (cameraBM == null) {
+                        finishHandler(ResponseStatusCode.Fail,null);
+                        return;
+                    }
                     if(width != 0 || height != 0){
                         cameraBM = resizeImage(cameraBM,width,height);
                     }
@@ -116,6 +120,8 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            loadingView.updateLoading(false, true);
+            finishHandler(ResponseStatusCode.Fail, null);
         }
     }
 
@@ -151,12 +157,16 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
 
     public void dispatchCamera(CameraOption option, PipedOutputStream requestPip) {
         try {
+            Activity activity = CorpEngine.currentActivity();
+            loadingView = new CTLoadingView((ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content), activity, null);
             if (this.requestPip != null) {
                 this.requestPip.flush();
                 this.requestPip.close();
             }
             this.option = option;
             this.requestPip = requestPip;
+            width = 0;
+            height = 0;
             if(sizeObject != null){
                 if(sizeObject.has("width")){
                     width = sizeObject.getInt("width");
@@ -170,6 +180,7 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
             doDispatch();
         } catch (Exception e) {
             e.printStackTrace();
+            finishHandler(ResponseStatusCode.Fail, null);
         }
     }
 
@@ -281,6 +292,7 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
     @Override
     public void onFailure() {
         loadingView.updateLoading(false, true);
+        finishHandler(ResponseStatusCode.Fail, null);
     }
 
     @Override

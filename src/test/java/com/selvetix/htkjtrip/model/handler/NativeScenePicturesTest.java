@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -204,6 +205,23 @@ public class NativeScenePicturesTest {
         assertEquals("400", server.uploads().get(0).fields.get("width"));
         byte[] jpeg = server.uploads().get(0).bytes;
         assertPicture(Base64.encodeToString(jpeg, Base64.NO_WRAP), 400, 300);
+    }
+
+    @Test
+    public void imagePickerAnswersFailWhenTheUploadFails() throws Exception {
+        Uri photo = placeInMediaStore("boarding.jpg", 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        assertNull(run.invoke(call("NativeScene.image_picker",
+                "{\"source\":0,\"upload\":\"http://127.0.0.1:" + closed + "/files/upload\"}", "lost")));
+        Activity picker = run.follow("com.selvetix.htkjtrip.ui.activity.ImagePickerActivity");
+        Intent gallery = run.nextStarted();
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+
+        answer("lost", 1);
     }
 
     /** Sees whether the loading view is on the screen when the upload starts. */

@@ -261,7 +261,7 @@ public class DeviceApp {
             @Override
             public Object execute() {
                 super.execute();
-                String log = interactionData.getData().toString();
+                String log = interactionData.getData() == null ? null : interactionData.getData().toString();
                 if (!TextUtils.isEmpty(log)) {
                     CorpLog.d("DeviceApp.console_log", log);
                 }
@@ -523,7 +523,7 @@ public class DeviceApp {
             public Object execute() {
                 super.execute();
                 ResponseStatusCode responseStatusCode;
-                String language = interactionData.getData().toString();
+                String language = interactionData.getData() == null ? null : interactionData.getData().toString();
                 if (TextUtils.isEmpty(language)) {
                     responseStatusCode = ResponseStatusCode.Error;
                 } else {

@@ -155,6 +155,7 @@ public class GeoLocationHandler extends MessageHandler implements NativeLocation
             finishHandler(status, list);
         } catch (Exception e) {
             e.printStackTrace();
+            finishHandler(ResponseStatusCode.Fail, null);
         }
     }
 

@@ -241,8 +241,13 @@ public class NativeComponent {
                     Uri uri = Uri.parse(interactionData.getData().toString());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    CorpContextHolder.getApplication().startActivity(intent);
-                    status = ResponseStatusCode.Success;
+                    try {
+                        CorpContextHolder.getApplication().startActivity(intent);
+                        status = ResponseStatusCode.Success;
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        status = ResponseStatusCode.Error;
+                    }
                 } else {
                     status = ResponseStatusCode.Illegal;
                 }
@@ -261,9 +266,6 @@ public class NativeComponent {
             @Override
             public Object execute() {
                 super.execute();
-                if (!EventBus.getDefault().isRegistered(this)) {
-                    EventBus.getDefault().register(this);
-                }
                 ResponseStatusCode status;
                 JSONObject jsonObject;
                 try {
@@ -274,6 +276,9 @@ public class NativeComponent {
                     return finishHandler(status, null);
                 }
                 if (jsonObject.has("show") && CorpEngine.currentWebActivity() != null) {
+                    if (!EventBus.getDefault().isRegistered(this)) {
+                        EventBus.getDefault().register(this);
+                    }
                     final ShareObject shareData = JsonUtils.fromJson(jsonObject.toString(), ShareObject.class);
                     final ArrayList<SharePlatformInfo> platformInfoList = shareData.getPlatforms();
                     int platform = 0;   //分享平台
@@ -337,6 +342,7 @@ public class NativeComponent {
                 if (interactionData.getData() != null) {
                     UploadFileBean fileBean = JsonUtils.fromJson(JsonUtils.toJson(interactionData.getData()), UploadFileBean.class);
                     if (TextUtils.isEmpty(fileBean.getUploadUrl()) || TextUtils.isEmpty(fileBean.getFileType()) || TextUtils.isEmpty(fileBean.getFilePath())) {
+                        finishHandler(ResponseStatusCode.Illegal, null);
                         return null;
                     }
                     File file = new File(fileBean.getFilePath());

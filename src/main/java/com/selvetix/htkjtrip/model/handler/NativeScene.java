@@ -51,6 +51,7 @@ import com.selvetix.htkjtrip.ui.widget.CorpPicExhibitionView;
 import com.selvetix.htkjtrip.util.DialogUtils;
 import com.travel.crec.android.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -219,6 +220,7 @@ public class NativeScene {
             return true;
         } catch (Exception e) {
             CorpLog.e("NativeScene", "downloadFileFromUrl: 异常 " + e.getMessage());
+            if (outputStream != null) localFile.delete();
             return false;
         } finally {
             // Errors while closing are ignored, because the result has already been decided.
@@ -449,12 +451,15 @@ public class NativeScene {
         String result = null;
         try {
             Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                if (nameIndex >= 0) {
-                    result = cursor.getString(nameIndex);
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    if (nameIndex >= 0) {
+                        result = cursor.getString(nameIndex);
+                    }
                 }
-                cursor.close();
+            } finally {
+                if (cursor != null) cursor.close();
             }
         } catch (Exception e) {
             CorpLog.e("NativeScene", "获取文件名失败: " + e.getMessage());
@@ -497,21 +502,22 @@ public class NativeScene {
         new Thread(() -> {
             try {
                 ContentResolver resolver = activity.getContentResolver();
-                FileInputStream fis = new FileInputStream(cachedFile);
-                OutputStream outputStream = resolver.openOutputStream(outputUri);
-                if (outputStream == null) {
-                    CorpLog.e("NativeScene", "handleSaveFileResult: 无法打开输出流");
-                    EventBus.getDefault().post(new DownloadFileResult());
-                    return;
+                try (FileInputStream fis = new FileInputStream(cachedFile);
+                     OutputStream outputStream = resolver.openOutputStream(outputUri)) {
+                    if (outputStream == null) {
+                        CorpLog.e("NativeScene", "handleSaveFileResult: 无法打开输出流");
+                        EventBus.getDefault().post(new DownloadFileResult());
+                        return;
+                    }
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = fis.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, read);
+                    }
+                    outputStream.flush();
+                    outputStream.close();
+                    fis.close();
                 }
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = fis.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, read);
-                }
-                outputStream.flush();
-                outputStream.close();
-                fis.close();
                 // 成功：文件 Base64
                 byte[] fileBytes = readFileToBytes(cachedFile);
                 String base64 = Base64.encodeToString(fileBytes, Base64.NO_WRAP);
@@ -1107,8 +1113,13 @@ public class NativeScene {
                 pfd = activity.getContentResolver().openFileDescriptor(uri, "r");
                 if (pfd != null) {
                     fis = new FileInputStream(pfd.getFileDescriptor());
-                    byte[] bytes = new byte[fis.available()];
-                    fis.read(bytes);
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = fis.read(buffer)) != -1) {
+                        baos.write(buffer, 0, read);
+                    }
+                    byte[] bytes = baos.toByteArray();
                     // NO_WRAP keeps the output on one line. Size grows by 4/3, so a file at the
                     // 10,485,760-byte limit becomes 13,981,016 characters.
                     base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);

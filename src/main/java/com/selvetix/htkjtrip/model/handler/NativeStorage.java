@@ -236,6 +236,7 @@ public class NativeStorage {
                             }
 
                         }
+                        return finishHandler(ResponseStatusCode.Fail, null);
                     } else {
                         String appLanguage = SharedPreferenceUtils.getString("app_language", null);
                         String sysLanguage = SharedPreferenceUtils.getString("sys_language", null);
@@ -248,7 +249,6 @@ public class NativeStorage {
                         return finishHandler(ResponseStatusCode.Success, result);
                     }
                 }
-                return null;
             }
         };
     }

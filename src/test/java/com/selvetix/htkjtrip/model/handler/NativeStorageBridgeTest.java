@@ -91,6 +91,13 @@ public class NativeStorageBridgeTest {
     }
 
     @Test
+    public void storageGetOnAnEmptyStorageAnswersFail() throws Exception {
+        run.invoke(call("NativeStorage.storage_delete", "[]"));
+        run.invoke("{\"handler\":\"NativeStorage.storage_get\",\"data\":\"city\",\"interAction\":2,\"callBack\":\"cb9\"}");
+        assertTrue(run.awaitCallback("cb9").endsWith("(\"cb9\",{\"status\":{\"code\":1}})"));
+    }
+
+    @Test
     public void sessionSetGetAndDelete() throws Exception {
         run.invoke("{\"handler\":\"NativeStorage.session_set\",\"data\":{\"tab\":\"hotel\",\"filter\":{\"stars\":4}},"
                 + "\"interAction\":2,\"callBack\":\"cb7\"}");

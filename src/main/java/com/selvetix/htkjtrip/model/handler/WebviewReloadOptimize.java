@@ -54,7 +54,9 @@ public class WebviewReloadOptimize extends BroadcastReceiver {
         switch (retryTaskType) {
             case RETRY_2G:
                 retryCountMax = 0;
-                period = 15 * 1000;
+                if (!hasRetry) {
+                    period = 15 * 1000;
+                }
                 break;
             case RETRY_3G:
                 retryCountMax = 2;

@@ -40,10 +40,10 @@ public class DownloadManagerController {
             IntentFilter filter = new IntentFilter();
             filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-            // Android 13 adds the exported flag. System DownloadManager broadcasts still reach a
-            // not-exported receiver.
+            // Android 13 adds the exported flag. DownloadManager broadcasts come from the download
+            // provider, another app, so the receiver must be exported to get them.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                CorpConfig.appContext.registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                CorpConfig.appContext.registerReceiver(downloadReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 CorpConfig.appContext.registerReceiver(downloadReceiver, filter);
             }

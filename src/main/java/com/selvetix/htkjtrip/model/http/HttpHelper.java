@@ -39,11 +39,16 @@ public class HttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = null;
-                if (response.body() != null) {
-                    // The body must be read before close. The code stays available afterwards.
-                    result = response.body().string();
+                try {
+                    if (response.body() != null) {
+                        // The body must be read before close. The code stays available afterwards.
+                        result = response.body().string();
+                    }
+                } catch (IOException e) {
+                    result = null;
+                } finally {
+                    response.close();
                 }
-                response.close();
                 callback.onResult(checkResponseValid(response.code(), result) ? result.trim() : null);
             }
         });

@@ -88,7 +88,8 @@ public class HttpUtils {
     }
 
     public static boolean isHostEquals(HomeLocationBean a, HomeLocationBean b) {
-        return a != null && TextUtils.equals(a.getHost().toLowerCase(), b.getHost().toLowerCase());
+        return a != null && b != null && a.getHost() != null && b.getHost() != null
+                && TextUtils.equals(a.getHost().toLowerCase(), b.getHost().toLowerCase());
 
     }
 }

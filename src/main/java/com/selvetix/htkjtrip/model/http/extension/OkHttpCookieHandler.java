@@ -45,7 +45,10 @@ public class OkHttpCookieHandler implements CookieJar
             String[] cookieHeaders = cookie.split(";");
             List<Cookie> cookies = new ArrayList<>(cookieHeaders.length);
             for (String header : cookieHeaders) {
-                cookies.add(Cookie.parse(url, header));
+                Cookie parsed = Cookie.parse(url, header);
+                if (parsed != null) {
+                    cookies.add(parsed);
+                }
             }
             return cookies;
         }

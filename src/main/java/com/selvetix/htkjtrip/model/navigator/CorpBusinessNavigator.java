@@ -306,6 +306,7 @@ public class CorpBusinessNavigator {
                 }
                 Fragment fromFB = viewStack.get(i - 1);
                 viewStack.pop(i - 1);
+                updateWebViewStack(fromFB, NavigationType.pushBack);
                 fromFBs.add(fromFB);
             }
             mINavigator.navigation(new FragmentNaviModel(null, viewStack.get(0), null, fromFBs, anim));
@@ -385,7 +386,9 @@ public class CorpBusinessNavigator {
                     public void run() {
                         boolean finishNavigate = false;
                         if (loadingView != null) {
-                            ((WebViewComponent) loadingView).stopLoading();
+                            if (loadingView instanceof WebViewComponent) {
+                                ((WebViewComponent) loadingView).stopLoading();
+                            }
                             // A backward move reuses a view that is still on the stack, so only a
                             // freshly created view is destroyed.
                             if (!preData.isBackward() && loadingView instanceof BaseFragment) {
@@ -590,7 +593,21 @@ public class CorpBusinessNavigator {
         this.mINavigator = navigatorInterface;
     }
 
-    public void navigateAfterDelay(Fragment toFragment, NavigationType path, long delayMillis) {
+    public void navigateAfterDelay(final Fragment toFragment, final NavigationType path, long delayMillis) {
+        if (delayMillis > 0) {
+            // Only the request still waiting is carried out: a repeated ready call or a request
+            // that finished meanwhile navigates no further.
+            final InitFrame request = preData;
+            CorpTaskDispatcher.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (request != null && preData == request) {
+                        navigateAfterDelay(toFragment, path, 0);
+                    }
+                }
+            }, delayMillis);
+            return;
+        }
         switch (path.action()) {
             case backRoot:
                 pushBackToRootView();

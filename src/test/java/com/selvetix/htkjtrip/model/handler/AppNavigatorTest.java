@@ -119,11 +119,14 @@ public class AppNavigatorTest {
         initFrame("{\"now\":false,\"frame\":" + site("login.html?f=ready") + "}");
         assertEquals(1, frames.getViewStackSize());
         call("AppNavigator.frame_ready", "{\"delay\":0}");
+        assertEquals(1, frames.getViewStackSize());
+        run.advance(350);
         assertEquals(2, frames.getViewStackSize());
         initFrame("{\"backward\":true}");
 
         initFrame("{\"now\":false,\"frame\":" + site("trip.html?f=active") + "}");
         call("AppNavigator.active_frame", "100");
+        run.advance(100);
         assertEquals(2, frames.getViewStackSize());
         assertTrue(run.page(run.webView()).contains("<h1>Trip T-17</h1>"));
         initFrame("{\"backward\":true}");

@@ -3,6 +3,7 @@ package com.selvetix.htkjtrip.share;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -53,7 +54,7 @@ public class ShareCellAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HashMap<String, Object> map = listItems.get(position);
+		final HashMap<String, Object> map = listItems.get(position);
 		CellHolder cellHolder = null;
 
 		System.out.println(parent.getChildCount() + "/" + position);
@@ -63,18 +64,22 @@ public class ShareCellAdapter extends BaseAdapter {
 			cellHolder = new CellHolder();
 			cellHolder.icon = (TravelCircleImageView) convertView.findViewById(R.id.item_imageView_share_sdk);
 			cellHolder.label = (TextView) convertView.findViewById(R.id.item_textView_share_sdk);
+			cellHolder.label.setTag(R.id.item_textView_share_sdk, cellHolder.label.getTextSize());
 
 			convertView.setTag(cellHolder);
 		} else {
 			cellHolder = (CellHolder) convertView.getTag();
 		}
 
-		// A row is bound only when its position equals the current child count, meaning it is the
-		// row being appended. Other calls return the view as it is.
-		if (parent.getChildCount() != position)
+		// A row is bound only when the view does not already show this item. Other calls return
+		// the view as it is.
+		if (convertView.getTag(R.id.item_imageView_share_sdk) == map)
 			return convertView;
+		convertView.setTag(R.id.item_imageView_share_sdk, map);
+		cellHolder.setted = false;
 
 		final CellHolder holderRef = cellHolder;
+		final View cellView = convertView;
 
 		// For URL icons setted turns true only after the download finishes, so a rebind before
 		// then starts another load. Resource icons never set it.
@@ -96,6 +101,8 @@ public class ShareCellAdapter extends BaseAdapter {
 					@Override
 					public void onPostExecute(Bitmap result) {
 						super.onPostExecute(result);
+						if (cellView.getTag(R.id.item_imageView_share_sdk) != map)
+							return;
 						holderRef.icon.setImageBitmap(result);
 						holderRef.setted = true;
 					}
@@ -105,6 +112,7 @@ public class ShareCellAdapter extends BaseAdapter {
 			}
 		}
 		String item = (String) map.get("item");
+		cellHolder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) cellHolder.label.getTag(R.id.item_textView_share_sdk));
 		// In English, the WeCom and Moments labels get smaller text, 8 and 11.
 		if (com.selvetix.htkjtrip.corpfoundation.base.Config.CURRENT_LANGUAGE.equals("en")) {
 

@@ -110,8 +110,8 @@ public class ShareModel {
             ShareUtil.trimShareFile(saveFile);
             String saveImagePath = ShareUtil.generatorFileName(saveFile);
             ShareUtil.saveMyBitmap(saveImagePath, bitMap);
-            // The check is on the share directory, not on the saved image file.
-            if (saveFile.exists()) {
+            // The check is on the saved image file.
+            if (new File(saveImagePath).exists()) {
                 setImageUrl(saveImagePath);
             }
             sendShareMessage(ShareManager.DOWNLOAD_NOT);

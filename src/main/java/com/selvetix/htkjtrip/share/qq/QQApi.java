@@ -18,6 +18,9 @@ import com.selvetix.htkjtrip.share.system.QQEntryActivity;
 import com.selvetix.htkjtrip.share.util.ShareUtil;
 import com.tencent.tauth.Tencent;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -132,6 +135,9 @@ public class QQApi {
         // Image-only share passes imgUrl as the local image path.
         params.putInt("req_type", 5);
         params.putString("imageLocalUrl", imgUrl);
+      } else {
+        params.putInt("req_type", 5);
+        params.putString("imageLocalUrl", saveBitmap(bitmap));
       }
     } else {
       params.putInt("req_type", 1);
@@ -141,7 +147,7 @@ public class QQApi {
       // 缩略图地址
       params.putString("imageUrl", imgUrl);
       // 分享内容
-      String msg = m.getMessage();
+      String msg = m.getMessage() == null ? "" : m.getMessage();
       // The summary is the message followed directly by the URL. For example, "Trip: " and "u"
       // give "Trip: u".
       msg += url;
@@ -160,6 +166,31 @@ public class QQApi {
       mTencentApi.shareToQQ((Activity) mContext, params, listener);
     } catch (Exception e) {
       e.printStackTrace();
+    }
+  }
+
+  private String saveBitmap(Bitmap bitmap) {
+    File dir = mContext.getExternalCacheDir();
+    if (dir == null) {
+      return null;
+    }
+    File file = new File(dir, "qq_share_image.png");
+    FileOutputStream out = null;
+    try {
+      out = new FileOutputStream(file);
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      return file.getAbsolutePath();
+    } catch (IOException e) {
+      e.printStackTrace();
+      return null;
+    } finally {
+      if (out != null) {
+        try {
+          out.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
   }
 }

@@ -102,8 +102,13 @@ public class EmailEntryActivity extends Activity {
             startActivityForResult(Intent.createChooser(intent, "请选择邮件发送系统"),
                     65522);
         } catch (Exception e) {
-            // Any failure here is only logged. No listener call is made and finish is not called.
+            // Any failure here is logged, reported to the listener, and the activity finishes.
             CorpLog.d("tag", "share email exception:" + e);
+            if (null != shareResultListener) {
+                shareResultListener.onShareResultBlock(ShareResult.CTShareResultNone,
+                        shareTypeEnum, getString(R.string.share_sdk_finish));
+            }
+            this.finish();
         }
     }
 

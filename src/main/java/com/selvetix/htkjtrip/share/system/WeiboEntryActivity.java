@@ -53,11 +53,14 @@ public class WeiboEntryActivity extends Activity implements IWeiboHandler.Respon
     private void shareToWeibo(String imageUrl, String pageUrl, String content, String title, Bitmap bitmap) {
         ShareModel model = new ShareModel(title, content, pageUrl, bitmap);
         model.setImageUrl(imageUrl);
-        // SDK exceptions are only printed. No result is reported and the activity is not finished.
+        // SDK exceptions are printed, reported as a failure and the activity is finished.
         try {
             WeiboApi.generate(this).shareToWeibo(model);
         } catch (Exception ex) {
             ex.printStackTrace();
+            shareResultListener.onShareResultBlock(ShareResult.CTShareResultFail, shareTypeEnum,
+                    MyContextWrapper.getContextWrapper().getResources().getString(R.string.share_sdk_failure));
+            this.finish();
         }
     }
 

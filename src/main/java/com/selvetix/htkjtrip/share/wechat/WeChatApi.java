@@ -157,15 +157,16 @@ public class WeChatApi {
                     req.transaction = "webpage";
                     req.message = wxMediaMessage;
                 } else if (isShareImage) {
-                    WXImageObject wxImageObject = new WXImageObject(decodeShareBitmap(imageUrl));
+                    Bitmap shareImage = decodeShareBitmap(imageUrl);
+                    WXImageObject wxImageObject = new WXImageObject(shareImage != null ? shareImage : bitmap);
                     WXMediaMessage wxMedia = new WXMediaMessage();
                     wxMedia.mediaObject = wxImageObject;
                     //            设置缩略图
                     if (thumb != null) {
                         wxMedia.thumbData = ShareUtil.bmpToByteArray(thumb, false);
-                        req.transaction = "image";
-                        req.message = wxMedia;
                     }
+                    req.transaction = "image";
+                    req.message = wxMedia;
 
                 }
                 // Targets the timeline whatever branch filled the request.
@@ -217,7 +218,8 @@ public class WeChatApi {
                     req.transaction = "webpage";
                     req.message = wxMediaMessage;
                 } else if (isShareImage) {
-                    WXImageObject wxImageObject = new WXImageObject(decodeShareBitmap(imageUrl));
+                    Bitmap shareImage = decodeShareBitmap(imageUrl);
+                    WXImageObject wxImageObject = new WXImageObject(shareImage != null ? shareImage : bitmap);
                     WXMediaMessage wxMediaMessage = new WXMediaMessage();
                     wxMediaMessage.mediaObject = wxImageObject;
                     if (thumb != null) {

@@ -132,7 +132,15 @@ public class WeiboApi {
                     //图片消息
                     else if (p_isTypeImage) {
                         ImageObject p_ImageObject = new ImageObject();
-                        p_ImageObject.setImageObject(((BitmapDrawable) Drawable.createFromPath(p_ImageUrl)).getBitmap());
+                        Bitmap p_Bmp = p_ImageBmp;
+                        if (p_Bmp == null) {
+                            Drawable p_Drawable = Drawable.createFromPath(p_ImageUrl);
+                            if (p_Drawable instanceof BitmapDrawable) {
+                                p_Bmp = ((BitmapDrawable) p_Drawable).getBitmap();
+                            }
+                        }
+                        if (p_Bmp == null) return;
+                        p_ImageObject.setImageObject(p_Bmp);
                         p_WeiboMessage.mediaObject = p_ImageObject;
                     }
 

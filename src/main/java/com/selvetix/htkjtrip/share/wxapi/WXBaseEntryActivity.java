@@ -88,24 +88,24 @@ public class WXBaseEntryActivity extends Activity implements IWXAPIEventHandler 
     private void handleShareResult(BaseResp resp) {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                mShareResultListener.onShareResultBlock(ShareResult.CTShareResultSuccess, shareTypeEnum, getString(R.string.share_sdk_success));
+                if (mShareResultListener != null) mShareResultListener.onShareResultBlock(ShareResult.CTShareResultSuccess, shareTypeEnum, getString(R.string.share_sdk_success));
                 if (isShowResultToast)
                     ShareUtil.showToast(this, getString(R.string.share_sdk_success));
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                mShareResultListener.onShareResultBlock(ShareResult.CTShareResultCancel, shareTypeEnum, getString(R.string.share_sdk_cancel));
+                if (mShareResultListener != null) mShareResultListener.onShareResultBlock(ShareResult.CTShareResultCancel, shareTypeEnum, getString(R.string.share_sdk_cancel));
                 if (isShowResultToast)
                     ShareUtil.showToast(this, getString(R.string.share_sdk_cancel));
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 // Auth denied and send failure both report failure with the SDK's error text. Only
                 // the toast text differs.
-                mShareResultListener.onShareResultBlock(ShareResult.CTShareResultFail, shareTypeEnum, resp.errStr);
+                if (mShareResultListener != null) mShareResultListener.onShareResultBlock(ShareResult.CTShareResultFail, shareTypeEnum, resp.errStr);
                 if (isShowResultToast)
                     ShareUtil.showToast(this, "auth denied");
                 break;
             case BaseResp.ErrCode.ERR_SENT_FAILED:
-                mShareResultListener.onShareResultBlock(ShareResult.CTShareResultFail, shareTypeEnum, resp.errStr);
+                if (mShareResultListener != null) mShareResultListener.onShareResultBlock(ShareResult.CTShareResultFail, shareTypeEnum, resp.errStr);
                 if (isShowResultToast)
                     ShareUtil.showToast(this, getString(R.string.share_sdk_failure));
                 break;

@@ -15,8 +15,10 @@ import android.widget.GridView;
 import com.selvetix.htkjtrip.AppRun;
 import com.selvetix.htkjtrip.host.InstalledApps;
 import com.selvetix.htkjtrip.share.R;
+import com.selvetix.htkjtrip.share.ShareManager;
 import com.selvetix.htkjtrip.share.ShareToasts;
 import com.selvetix.htkjtrip.share.util.ShareUtil;
+import com.selvetix.htkjtrip.share.wxapi.WXBaseEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,5 +109,16 @@ public class WeChatShareTest {
         Activity entry = answer(-2);
         assertEquals("分享已取消", ShareToasts.latest());
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void answerWithoutAShareListenerClosesTheEntry() throws Exception {
+        ShareManager.CTShareResultListener before = WXBaseEntryActivity.mShareResultListener;
+        WXBaseEntryActivity.mShareResultListener = null; // as after the app's process was restarted
+        try {
+            assertTrue(answer(0).isFinishing());
+        } finally {
+            WXBaseEntryActivity.mShareResultListener = before;
+        }
     }
 }

@@ -91,9 +91,9 @@ public class WXWorkApi {
                 boolean p_isTypeTextOrLink = !(TextUtils.isEmpty(p_WebpageUrl) && (p_ImageBmp != null || !TextUtils.isEmpty(p_ImageUrl)));
                 boolean p_isTypeImage = p_ImageBmp != null || !TextUtils.isEmpty(p_ImageUrl);
 
-                // This bitmap comes from the image URL, not from the model's bitmap, and only the
-                // image branch uses it.
-                Bitmap p_Bitmap = ShareUtil.getShareBitmap(p_ImageUrl);
+                // This bitmap is the model's bitmap when present, otherwise it comes from the image
+                // URL, and only the image branch uses it.
+                Bitmap p_Bitmap = p_ImageBmp != null ? p_ImageBmp : ShareUtil.getShareBitmap(p_ImageUrl);
 
                 //分享链接（图文消息）
                 if (p_isTypeTextOrLink) {

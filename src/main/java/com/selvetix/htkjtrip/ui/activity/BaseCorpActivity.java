@@ -45,6 +45,7 @@ public abstract class BaseCorpActivity extends FragmentActivity {
      */
     private static final UBTUserActionTracker UBT_ACTION_TRACKER = new UBTUserActionTracker();
     private boolean taskCanceled;
+    private int cancelCount;
     public CTLoadingView loadingView;
     // 始终保持这个内容布局，作为各个CTLoadingView的父布局
     public ViewGroup contentView;
@@ -76,14 +77,15 @@ public abstract class BaseCorpActivity extends FragmentActivity {
 
     public void scheduleLoading(final boolean isCancelable, final long marginLR, final long delay,
                                 final OnLoadingViewListener listener) {
-        // This shared flag is reset on every call. An older pending task that has not run yet will
-        // show again after a newer scheduleLoading.
+        // This shared flag is reset on every call. The cancel count taken here keeps an older
+        // pending task cancelled even after a newer scheduleLoading.
         taskCanceled = false;
+        final int scheduledCancelCount = cancelCount;
         CorpTaskDispatcher.runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 // The flag is read when the task runs, not when it is posted.
-                if (taskCanceled) {
+                if (taskCanceled || scheduledCancelCount != cancelCount) {
                     return;
                 }
                 // loadingView is only set in onCreate, so all loading calls must come after
@@ -126,6 +128,7 @@ public abstract class BaseCorpActivity extends FragmentActivity {
     public void cancelSchedule() {
         // The flag is set before hiding so that a still-pending scheduled show is dropped.
         taskCanceled = true;
+        cancelCount++;
         hideLoading();
     }
 
@@ -159,6 +162,7 @@ public abstract class BaseCorpActivity extends FragmentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Every result is passed on as this activity's own result before it is dispatched.
         setResult(resultCode, data);
         if (GPS_REQUEST_CODE == requestCode) {

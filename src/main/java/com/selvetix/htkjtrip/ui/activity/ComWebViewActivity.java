@@ -1,6 +1,7 @@
 package com.selvetix.htkjtrip.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -126,9 +127,10 @@ public class ComWebViewActivity extends AppCompatActivity {
 
             // 二次保险：删除清洗后可能残留的纯文字标题行（段落里的标题文字）
             html = sb.toString();
-            // This removes every remaining occurrence of the title text anywhere, including inside
-            // paragraphs and attributes.
-            html = html.replace(targetTitle, "");
+            // This removes only paragraphs or lines whose entire text is the title; body text that
+            // mentions the title is kept.
+            html = html.replaceAll("(?im)<p[^>]*>\\s*" + Pattern.quote(targetTitle) + "\\s*</p>|^\\s*"
+                    + Pattern.quote(targetTitle) + "\\s*$", "");
 
             return html;
 
@@ -293,7 +295,7 @@ public class ComWebViewActivity extends AppCompatActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // Chrome远程调试（Chrome地址栏：chrome://inspect）
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // 关键：默认隐藏WebView，用loading把真实页面盖住
         // evaluateJavascript提取到真实内容后再显示

@@ -76,12 +76,13 @@ public class ImagePickerActivity extends BaseCorpActivity {
 
         //设置裁剪框比例
         if (cameraOption.getWidth() != 0 && cameraOption.getHeight() != 0){
-            // Integer division: width 1200 and height 800 give aspectX 1. aspectY is always 1.
-            intent.putExtra("aspectX", cameraOption.getWidth() / cameraOption.getHeight());
+            // Width and height are passed as-is, e.g. width 1200 and height 800 give 1200:800.
+            intent.putExtra("aspectX", cameraOption.getWidth());
+            intent.putExtra("aspectY", cameraOption.getHeight());
         } else {
             intent.putExtra("aspectX", 1);// 裁剪框比例 1：1
+            intent.putExtra("aspectY", 1);
         }
-        intent.putExtra("aspectY", 1);
         intent.putExtra("return-data", false);
         intent.putExtra(
                 MediaStore.EXTRA_OUTPUT,
@@ -274,10 +275,10 @@ public class ImagePickerActivity extends BaseCorpActivity {
                         images.add(this.generateImageInfo(file));
 
                         this.notifySelected(images);
+                        // Runs after generateImageInfo has read the file.
+                        deleteTempImage();
                         finish();
                     }
-                    // Runs after generateImageInfo has read the file.
-                    deleteTempImage();
                     break;
                 }
                 case 10001: {
@@ -340,6 +341,14 @@ public class ImagePickerActivity extends BaseCorpActivity {
 
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageCaptureOutputFile != null) {
+            outState.putString("imageCaptureOutputFile", imageCaptureOutputFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picker);
@@ -354,6 +363,11 @@ public class ImagePickerActivity extends BaseCorpActivity {
         // Without an option nothing is started and the picker gets no callback at all.
         if (cameraOption == null) {
             finish();
+            return;
+        }
+
+        if (savedInstanceState != null && savedInstanceState.getString("imageCaptureOutputFile") != null) {
+            imageCaptureOutputFile = new File(savedInstanceState.getString("imageCaptureOutputFile"));
             return;
         }
 

@@ -114,6 +114,8 @@ public class LaunchActivity extends BaseCorpActivity {
 
                 myApplication.initLBSDK();
 
+                initGuidePage();
+
                 //进入引导页面在GuideActivity
                 ARouter.getInstance().build("/Business/GuideActivity")
                         .withString("url", CorpConfig.PRODUCTION_URL)

@@ -216,7 +216,7 @@ public class WebViewActivity extends BaseCorpWebActivity implements NavigatorInt
         TravelHTTPClient.getInstance().asyncRequest(call, new HttpClientCallBack() {
             @Override
             public void onFailure(String errMsg) {
-                CorpLog.e(TAG, "onFailure: " + toString());
+                CorpLog.e(TAG, "onFailure: " + errMsg);
             }
 
             @Override
@@ -563,7 +563,7 @@ public class WebViewActivity extends BaseCorpWebActivity implements NavigatorInt
             homeScheme = HomeLocationBean.generateLocation(CorpConfig.PRODUCTION_URL).getScheme();
             String curScheme = HomeLocationBean.generateLocation(loadUrl).getScheme();
             if (!TextUtils.isEmpty(homeScheme) && !homeScheme.equalsIgnoreCase(curScheme)) {
-                loadUrl = loadUrl.replace(curScheme, homeScheme);
+                loadUrl = homeScheme + loadUrl.substring(curScheme.length());
             }
         } catch (Exception e) {
             e.printStackTrace();

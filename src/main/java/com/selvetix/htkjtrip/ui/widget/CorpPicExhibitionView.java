@@ -72,6 +72,7 @@ public class CorpPicExhibitionView {
     private boolean inAnime;
     private boolean sliding;
     private boolean exhibitorUpdating;
+    private int requestSeq;
 
     /**
      * Runs the tasks one after another, each as its own animation from begin to end over the same
@@ -178,8 +179,8 @@ public class CorpPicExhibitionView {
         }
         // Tags the view with this request so a load that finishes after the view was reused for
         // another picture is dropped. The tag is checked before the fetch, after it, and again on
-        // the UI thread. Ids range from 0 to 99.
-        final int requestId = (int) (Math.random() * 100);
+        // the UI thread. Each request gets a new id.
+        final int requestId = ++requestSeq;
         imageView.setTag(requestId);
         CorpTaskDispatcher.httpPost(new Runnable() {
             @Override
@@ -263,7 +264,7 @@ public class CorpPicExhibitionView {
                     if (left) {
                         exhibitor.imageThree.setTranslationX(Config.ScreenWidth);
                     } else if (right) {
-                        exhibitor.imageOne.setTranslationX(Config.ScreenWidth);
+                        exhibitor.imageOne.setTranslationX(-Config.ScreenWidth);
                     } else {
                         return;
                     }
@@ -494,6 +495,12 @@ public class CorpPicExhibitionView {
                         return touchBegin(event);
                     case MotionEvent.ACTION_UP:
                         return touchEnd(event);
+                    case MotionEvent.ACTION_CANCEL:
+                        if (inEvent && eventType == EventTypeSlide) {
+                            endSlide();
+                        }
+                        inEvent = false;
+                        return true;
                     default:
                         return false;
                 }
@@ -661,6 +668,7 @@ public class CorpPicExhibitionView {
 
     private void updateIndex() {
         indexLabel.setText((currentIndex + 1) + "/" + picSize);
+        descLabel.setText("");
         if(config.getExhibitType() == 1 && config.getDescriptions() != null && currentIndex < config.getDescriptions().size()) {
             String desc = config.getDescriptions().get(currentIndex);
             if(desc != null) {

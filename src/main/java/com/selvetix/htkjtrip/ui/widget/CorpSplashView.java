@@ -101,6 +101,7 @@ public class CorpSplashView {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             parent.removeView(rootView);
         }
+        initViews();
     }
 
     public void clearParent() {

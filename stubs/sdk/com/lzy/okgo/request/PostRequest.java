@@ -1,6 +1,6 @@
 /*
  * Stand-in for OkGo 3.x's com.lzy.okgo.request.PostRequest: a POST whose params are a form body, or
- * a multipart body when files are added.
+ * a multipart body when files are added, or the bytes given to upBytes.
  */
 package com.lzy.okgo.request;
 
@@ -19,6 +19,8 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 public class PostRequest<T> extends Request<T, PostRequest<T>> {
+    private byte[] bytes;
+    private MediaType bytesType;
 
     public PostRequest(String url) {
         super(url);
@@ -36,10 +38,18 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
         return this;
     }
 
+    public PostRequest<T> upBytes(byte[] bytes, MediaType mediaType) {
+        this.bytes = bytes;
+        this.bytesType = mediaType;
+        return this;
+    }
+
     @Override
     protected okhttp3.Request buildRequest() {
         RequestBody body;
-        if (params.fileParamsMap.isEmpty()) {
+        if (bytes != null) {
+            body = RequestBody.create(bytes, bytesType);
+        } else if (params.fileParamsMap.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
             for (Map.Entry<String, List<String>> entry : params.urlParamsMap.entrySet()) {
                 for (String value : entry.getValue()) {

@@ -96,6 +96,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Cookie;
+import okhttp3.MediaType;
 
 import org.apache.commons.io.IOUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -375,6 +376,8 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                             htmStr = IOUtils.toString(stream, "UTF-8");
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            IOUtils.closeQuietly(stream);
                         }
                     } else if (loadUrl.startsWith("file:///")) {
                         File file = new File(loadUrl.replace("file://", ""));
@@ -384,10 +387,15 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                             htmStr = IOUtils.toString(stream, "UTF-8");
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            IOUtils.closeQuietly(stream);
                         }
                     } else {
                         try {
-                            Response response = OkGo.<String> get(loadUrl).converter(new StringConvert())
+                            // POST请求带上请求体
+                            Response response = (isPostMethod && loadUrl.equals(originLoadUrl)
+                                    ? OkGo.<String> post(loadUrl).upBytes(postData, MediaType.parse("application/x-www-form-urlencoded"))
+                                    : OkGo.<String> get(loadUrl)).converter(new StringConvert())
                                     .retryCount(0).adapt().execute();
                             if (null != response && response.code() == 200){
                                 if (null == response.getRawResponse().priorResponse()){
@@ -428,11 +436,9 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                         return null;
                     }
 
-                    int startIndex = 0;
-                    if (htmStr.contains("<!DOCTYPE html>")) {
-                        startIndex = 15;
-                    }
-                    String tempHtm = htmStr.substring(startIndex, htmStr.length());
+                    int startIndex = htmStr.indexOf("<!DOCTYPE html>");
+                    String tempHtm = startIndex < 0 ? htmStr
+                            : htmStr.substring(0, startIndex) + htmStr.substring(startIndex + 15);
 
                     String injectJs = Leoma.getInstance().getInjectJs();
                     String currentJs = Leoma.getInstance().getCurrentSiteInjectJs();
@@ -465,7 +471,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                     }
                     ctx.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                     return true;
-                } else if (url.contains("history")) {
+                } else if (url.startsWith("history:")) {
                     return true;
                 } else if (url.startsWith("https://wx.tenpay") && !url.contains("already_added_referer")) {
                     // 微信H5支付中间页，补充Referer后重新加载
@@ -666,7 +672,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                         return true; // 返回true表示我们已处理该URL，不让WebView继续处理
                     }
                 } else {
-                    if (url.contains("alipay_sdk=alipay-sdk")) {
+                    if (url.contains("alipay_sdk=alipay-sdk") && url.contains("&orderid=")) {
                         CorpLog.e("CorpWebView", "拦截到了鲁班支付宝alipay_sdk：url=" + url);
                         final String payUrl = url.substring(url.indexOf("alipay_sdk=alipay-sdk"), url.lastIndexOf("&orderid="));
                         orderId = url.substring(url.lastIndexOf("orderid=")).replace("orderid=", "");
@@ -1120,8 +1126,8 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptThirdPartyCookies(this, true);
 
-        // 支持http资源
-        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 支持部分http资源（图片、媒体等）
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     private void showErrorPage() {

@@ -121,6 +121,16 @@ public class CorpWebViewTest {
     }
 
     @Test
+    public void pageLinksMentioningHistoryOrAnAlipaySdkWithoutOrderAreLoadedAsPages() throws Exception {
+        String[] links = {CorpConfig.PRODUCTION_URL + "trip.html?tab=history",
+                CorpConfig.PRODUCTION_URL + "trip.html?alipay_sdk=alipay-sdk-java-4.9"};
+        for (String link : links) {
+            assertFalse(link, run.navigate(link));
+            assertTrue(link, run.page(run.webView()).contains("<h1>Trip T-17</h1>"));
+        }
+    }
+
+    @Test
     public void alertAndConfirmOfThePageAskThroughIOSConfirm() throws Exception {
         WebView page = run.webView();
         WebChromeClient chrome = ((WebViewHost) Shadow.extract(page)).getWebChromeClient();

@@ -86,15 +86,15 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
         // 0xFF336699 is stored as -13408615 and becomes "#ff336699".
         if (!TextUtils.isEmpty(bgColor)) {
             int color = Integer.parseInt(bgColor);
-            bgColor = "#" + Integer.toHexString(color);
+            bgColor = String.format("#%08x", color);
         }
         if (!TextUtils.isEmpty(fColor)) {
             int color = Integer.parseInt(fColor);
-            fColor = "#" + Integer.toHexString(color);
+            fColor = String.format("#%08x", color);
         }
         if (!TextUtils.isEmpty(fColorS)) {
             int color = Integer.parseInt(fColorS);
-            fColorS = "#" + Integer.toHexString(color);
+            fColorS = String.format("#%08x", color);
         }
         setBgColor(bgColor);
         setForegroundColor(fColor, fColorS);

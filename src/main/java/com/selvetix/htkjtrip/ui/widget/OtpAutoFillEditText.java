@@ -34,7 +34,7 @@ public class OtpAutoFillEditText extends EditText {
     private void init() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Autofill hints and importance exist only from API 26, hence the version check.
-            setAutofillHints("autofillHintSmsOtp");
+            setAutofillHints("smsOTPCode");
             
             setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
         }

@@ -135,7 +135,7 @@ public class CookieUtils {
         final String[] split = homeLocationCookie.split(";");
         String s = "";
         for (String s1 : split) {
-            if (s1.contains(key))
+            if (s1.split("=")[0].trim().equals(key))
                 s = s1;
         }
         if (!TextUtils.isEmpty(s)) {
@@ -157,7 +157,7 @@ public class CookieUtils {
         String host = bean.getHost();
         String scheme = bean.getScheme();
         String[] hostParts = new StringBuilder(host).toString().split("\\.");
-        StringBuilder sb = new StringBuilder("/.");
+        StringBuilder sb = new StringBuilder(".");
         for (int i = 1; i < hostParts.length; i++) {
             sb.append(hostParts[i]);
             if ((i + 1) != hostParts.length) {

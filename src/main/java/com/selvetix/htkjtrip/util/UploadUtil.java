@@ -78,6 +78,9 @@ public class UploadUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     finish(listener, response.isSuccessful() && response.body() != null ? response.body().string() : null);
+                } catch (IOException e) {
+                    CorpLog.e(TAG, "upload failed", e);
+                    finish(listener, null);
                 } finally {
                     response.close();
                 }

@@ -77,16 +77,15 @@ public class QQEntryActivity extends Activity implements IUiListener {
 
     @Override
     public void onComplete(Object response) {
-        // No null check, so shareResultListener must still be set when the SDK calls back. The
-        // toast here always shows; no toast flag is read in this class.
-        shareResultListener.onShareResultBlock(ShareResult.CTShareResultSuccess,
+        // The toast here always shows; no toast flag is read in this class.
+        if (null != shareResultListener) shareResultListener.onShareResultBlock(ShareResult.CTShareResultSuccess,
                 shareTypeEnum, MyContextWrapper.getContextWrapper().getString(R.string.share_sdk_success));
         ShareUtil.showToast(this, MyContextWrapper.getContextWrapper().getString(R.string.share_sdk_success));
     }
 
     @Override
     public void onCancel() {
-        shareResultListener.onShareResultBlock(ShareResult.CTShareResultCancel,
+        if (null != shareResultListener) shareResultListener.onShareResultBlock(ShareResult.CTShareResultCancel,
                 shareTypeEnum, MyContextWrapper.getContextWrapper().getString(R.string.share_sdk_cancel));
         ShareUtil.showToast(this, MyContextWrapper.getContextWrapper().getString(R.string.share_sdk_cancel));
     }
@@ -94,7 +93,7 @@ public class QQEntryActivity extends Activity implements IUiListener {
     @Override
     public void onError(UiError uiError) {
         // The listener gets the SDK's own message, while the toast shows the generic failure text.
-        shareResultListener.onShareResultBlock(ShareResult.CTShareResultFail,
+        if (null != shareResultListener) shareResultListener.onShareResultBlock(ShareResult.CTShareResultFail,
                 shareTypeEnum, uiError.errorMessage);
         ShareUtil.showToast(this, MyContextWrapper.getContextWrapper().getString(R.string.share_sdk_failure));
     }

@@ -389,7 +389,7 @@ public class Business {
             @Override
             public Object execute() {
                 super.execute();
-                String url = interactionData.getData().toString();
+                String url = interactionData.getData() == null ? null : interactionData.getData().toString();
                 ResponseStatusCode status;
                 if (TextUtils.isEmpty(url)) {
                     status = ResponseStatusCode.Illegal;

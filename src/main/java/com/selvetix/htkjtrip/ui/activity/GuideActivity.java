@@ -66,6 +66,7 @@ public class GuideActivity extends BaseCorpActivity {
                     .getInstance()
                     .build("/Business/WebViewActivity")
                     .withString("url", CorpConfig.PRODUCTION_URL + "?webViewCacheVersion=" + SPUtils.getInstance().getString(KEY_H5VERSION, String.valueOf(Calendar.getInstance().getTimeInMillis())))
+                    .withIntegerArrayList("guidePages", getIntent().getIntegerArrayListExtra("guidePages"))
                     .navigation(GuideActivity.this, new NavCallback() {
                         @Override
                         public void onArrival(Postcard postcard) {

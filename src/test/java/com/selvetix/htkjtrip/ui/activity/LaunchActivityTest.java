@@ -11,6 +11,7 @@ import com.selvetix.htkjtrip.AppRun;
 import com.selvetix.htkjtrip.config.CorpConfig;
 import com.selvetix.htkjtrip.ui.dialog.ConcealDialog;
 import com.selvetix.htkjtrip.util.AppUtils;
+import com.travel.crec.android.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import standin.Devops;
@@ -71,6 +73,10 @@ public class LaunchActivityTest {
         assertTrue(page, page.startsWith("<!DOCTYPE html>\r\n<script>"));
         assertTrue(page, page.contains("window.Leoma = Leoma;"));
         assertTrue(page, page.contains("<h1>Travel</h1>"));
+        // the first launch's guide over the page: the three pictures of the (English) system language
+        assertEquals(Arrays.asList(R.drawable.bg_splash_guide_1_en, R.drawable.bg_splash_guide_2_en, R.drawable.bg_splash_guide_3_en),
+                web.getIntent().getIntegerArrayListExtra("guidePages"));
+        assertNotNull(web.findViewById(R.id.adv_pager));
     }
 
     /** A launch after the policy was accepted: no dialog, and the app's start does what Agree did. */

@@ -621,8 +621,8 @@ public class UBTMobileAgent implements UBTAgent {
                 userTrace.trace_code(traceCode);
                 userTrace.realtime(realTime ? 1 : 0);
                 List<MapFieldEntry> tags = new ArrayList<>();
-                for (Map.Entry<String, String> sare : value.entrySet()) {
-                    tags.add(new MapFieldEntry(sare.getKey(), sare.getValue()));
+                for (Map.Entry<String, String> tag : value.entrySet()) {
+                    tags.add(new MapFieldEntry(tag.getKey(), tag.getValue()));
                 }
                 userTrace.extra_data(tags);
 

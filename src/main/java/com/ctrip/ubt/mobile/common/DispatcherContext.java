@@ -223,21 +223,21 @@ public class DispatcherContext {
   }
 
   public boolean switchANRTrack() {
-    int anrequals = getConfigInt(Constant.ANR_TRACK, 0);
+    int anrTrackPercent = getConfigInt(Constant.ANR_TRACK, 0);
     // With ANR_TRACK = 30, buckets 1..30 are tracked, which is about 30% of devices.
-    return getAndUpdateRandomValue() <= anrequals;
+    return getAndUpdateRandomValue() <= anrTrackPercent;
   }
 
   public boolean switchActionTrack() {
-    int requals = getConfigInt(Constant.T_ACT_TRACK, 0);
-    return getAndUpdateRandomValue() <= requals;
+    int actionTrackPercent = getConfigInt(Constant.T_ACT_TRACK, 0);
+    return getAndUpdateRandomValue() <= actionTrackPercent;
   }
 
   public boolean switchTcpToHttp() {
-    int requals = getConfigInt(Constant.USE_TCP, 0);
+    int useTcpPercent = getConfigInt(Constant.USE_TCP, 0);
     // The result is inverted. It is true, meaning HTTP instead of TCP, when the bucket exceeds
     // USE_TCP. A value of 100 therefore never switches and 0 always switches.
-    return getAndUpdateRandomValue() > requals;
+    return getAndUpdateRandomValue() > useTcpPercent;
   }
 
   public void updataPvid(String key, String value) {

@@ -106,9 +106,9 @@ public class ComWebViewActivity extends AppCompatActivity {
             }
 
             // 只匹配 h1/h2/h3 标题标签，绝不动正文段落
-            Pattern hPaat = Pattern.compile(
+            Pattern headingPattern = Pattern.compile(
                     "(?i)<h[1-3][^>]*>([\\s\\S]*?)</h[1-3]>");
-            Matcher m = hPaat.matcher(html);
+            Matcher m = headingPattern.matcher(html);
 
             StringBuffer sb = new StringBuffer();
             while (m.find()) {

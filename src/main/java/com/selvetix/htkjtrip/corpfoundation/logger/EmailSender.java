@@ -17,8 +17,8 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class EmailSender {
     private static final String TAG = "EmailSender";
-    private static String SMTP_HOST = "smtp.126.com";
-    private static int SMTP_PORT = 465; // SSL端口
+    private static String smtpHost = "smtp.126.com";
+    private static int smtpPort = 465; // SSL端口
     /**
      * Both sender values start empty; sendEmailAsync refuses to send until configure supplies
      * non-empty ones.
@@ -43,8 +43,8 @@ public class EmailSender {
      * (CorpConfig.applyServerSetting).
      */
     public static void setServer(String host, int port) {
-        SMTP_HOST = host;
-        SMTP_PORT = port;
+        smtpHost = host;
+        smtpPort = port;
     }
 
     /**
@@ -114,7 +114,7 @@ public class EmailSender {
                 // 创建SSL套接字并连接SMTP服务器
                 SSLSocketFactory sslSocketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
                 // Port 465 expects TLS from the first byte, so no STARTTLS step follows.
-                socket = sslSocketFactory.createSocket(SMTP_HOST, SMTP_PORT);
+                socket = sslSocketFactory.createSocket(smtpHost, smtpPort);
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(socket.getInputStream()));
                 OutputStream os = socket.getOutputStream();
@@ -129,7 +129,7 @@ public class EmailSender {
                 }
 
                 // 2. 发送EHLO
-                sendCommand(os, "EHLO " + SMTP_HOST);
+                sendCommand(os, "EHLO " + smtpHost);
                 response = readResponse(reader);
                 if (!response.startsWith("250")) {
                     errorMessage = "EHLO失败: " + response;

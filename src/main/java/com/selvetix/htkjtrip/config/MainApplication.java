@@ -87,7 +87,7 @@ public class MainApplication extends Application {
                 .withAppId(MetaDataUtils.getAppId())
                 .withAppSecret(MetaDataUtils.getAppSecret())
                 .withAppChannel(MetaDataUtils.getAppChannel())
-                .withServerUrl(System.getProperty("crec.server", MetaDataUtils.getServerUrl()))
+                .withServerUrl(System.getProperty(CorpConfig.SERVER_SETTING, MetaDataUtils.getServerUrl()))
                 .preInit(this);
         LBMobileSdk.INSTANCE.init();
         Analysis.INSTANCE.init();

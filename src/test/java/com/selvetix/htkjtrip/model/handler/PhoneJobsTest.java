@@ -19,6 +19,7 @@ import android.provider.Settings;
 
 import com.selvetix.htkjtrip.AppRun;
 import com.selvetix.htkjtrip.config.CorpConfig;
+import com.selvetix.htkjtrip.ui.activity.BaseCorpActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -80,7 +81,7 @@ public class PhoneJobsTest {
     private void pick(Activity web, int resultCode, Intent result) throws Exception {
         ShadowActivity.IntentForResult picker;
         do { // past the permission request, which has the same code
-            picker = run.awaitStartedForResult(web, 1001);
+            picker = run.awaitStartedForResult(web, BaseCorpActivity.REQUEST_DEVICE_CONTACTS);
         } while (!Intent.ACTION_PICK.equals(picker.intent.getAction()));
         assertEquals(Contacts.CONTENT_URI, picker.intent.getData());
         shadowOf(web).receiveResult(picker.intent, resultCode, result);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ctrip.ubt.mobile.common.Constant;
 import com.ctrip.ubt.mobile.common.DeltaMetricModel;
 import com.ctrip.ubt.mobile.common.DispatcherContext;
 import com.ctrip.ubt.mobile.common.IRecordCaseListener;
@@ -229,7 +230,7 @@ public class UBTMobileAgent implements UBTAgent {
                 priority = checkPriority("m_metric", priority);
 
                 boolean realTime = false;
-                if (priority == 99) {
+                if (priority == Constant.DISPATCH_REALTIME_PRIORITY) {
                     realTime = true;
                 }
 
@@ -495,7 +496,7 @@ public class UBTMobileAgent implements UBTAgent {
         if (options != null && !options.isEmpty()) {
             String strategy = options.get("Strategy");
             if (strategy != null && "99".equals(strategy)) {
-                priority = 99;
+                priority = Constant.DISPATCH_REALTIME_PRIORITY;
             }
         }
 
@@ -596,7 +597,7 @@ public class UBTMobileAgent implements UBTAgent {
             if (checkEvent("m_trace")) {
                 Map<String, String> value = TypeConvertUtil.objectConvertToJson(objectMap);
                 priority = checkPriority("m_trace", priority);
-                boolean realTime = (priority == 99);
+                boolean realTime = (priority == Constant.DISPATCH_REALTIME_PRIORITY);
                 long ts = System.currentTimeMillis();
                 String nativeValue = TypeConvertUtil.getValueFromTraceObjectMap(value, "log_from");
                 PageView pv = null;
@@ -1131,7 +1132,7 @@ public class UBTMobileAgent implements UBTAgent {
 
             if (checkEvent("m_monitor")) {
                 short priority = DispatcherContext.getInstance().getPriorByType("m_monitor",
-                        (short) 99);
+                        Constant.DISPATCH_REALTIME_PRIORITY);
 
                 Map<String, Object> innerTagMap = null;
                 if (tagMap == null) {
@@ -1770,7 +1771,7 @@ public class UBTMobileAgent implements UBTAgent {
             }
 
             long ts = System.currentTimeMillis();
-            boolean realtime = priority == 99 ? true : false;
+            boolean realtime = priority == Constant.DISPATCH_REALTIME_PRIORITY;
             String dataType = TypeConvertUtil.objectToString(jsDataMap.get("dataType"));
 
             String category = TypeConvertUtil.objectToString(jsDataMap.get("category"));

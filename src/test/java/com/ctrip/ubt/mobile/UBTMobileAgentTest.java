@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ctrip.ubt.mobile.common.Constant;
 import com.ctrip.ubt.mobile.common.MalfunctionType;
 import com.ctrip.ubt.mobile.common.UBTPriorityType;
 import com.ctrip.ubt.mobile.util.TypeConvertUtil;
@@ -134,7 +135,7 @@ public class UBTMobileAgentTest {
     @Test
     public void realtimeMonitorsAndMetricsReachCollector() {
         agent.trackMonitor("ubt.test.monitor", 7, map("unit", "count"));
-        agent.sendMetric("ubt.test.realtime", 3, null, (short) 99);
+        agent.sendMetric("ubt.test.realtime", 3, null, Constant.DISPATCH_REALTIME_PRIORITY);
 
         Monitor monitor = await(collector::monitors, m -> "ubt.test.monitor".equals(m.metric_name));
         assertEquals(7.0, monitor.metric_value, 0);

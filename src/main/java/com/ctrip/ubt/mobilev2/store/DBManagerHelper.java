@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteFullException;
 import android.text.TextUtils;
 
+import com.ctrip.ubt.mobile.common.Constant;
 import com.ctrip.ubt.mobile.common.DispatcherContext;
 import com.ctrip.ubt.mobile.common.Message;
 import com.ctrip.ubt.mobile.common.UBTDataType;
@@ -434,7 +435,7 @@ public class DBManagerHelper {
         if (!(!dbisOpen() || message == null || message.getType() == null)) {
 
             // priority 99 is stored in the realtime table
-            if (message.getPriority() == 99) {
+            if (message.getPriority() == Constant.DISPATCH_REALTIME_PRIORITY) {
                 Object[] args = new Object[]{message.getTypeId(), message.getOfferTime(), message.getSubPack().toByteArray()};
                 sqlitedb.execSQL(INSERT_RT_SQL, args);
             } else {

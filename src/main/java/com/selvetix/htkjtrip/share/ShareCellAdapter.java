@@ -62,8 +62,8 @@ public class ShareCellAdapter extends BaseAdapter {
 		if (null == convertView) {
 			convertView = View.inflate(this.mContext, R.layout.alter_share_sdk_item, null);
 			cellHolder = new CellHolder();
-			cellHolder.icon = (TravelCircleImageView) convertView.findViewById(R.id.item_imageView_share_sdk);
-			cellHolder.label = (TextView) convertView.findViewById(R.id.item_textView_share_sdk);
+			cellHolder.icon = convertView.findViewById(R.id.item_imageView_share_sdk);
+			cellHolder.label = convertView.findViewById(R.id.item_textView_share_sdk);
 			cellHolder.label.setTag(R.id.item_textView_share_sdk, cellHolder.label.getTextSize());
 
 			convertView.setTag(cellHolder);

@@ -213,7 +213,7 @@ public class ShareView {
     View contentView = inflater.inflate(R.layout.share_view_layout, null);
     // A minimum width wider than most screens makes the panel span the dialog's full width.
     contentView.setMinimumWidth(2000);
-    TextView textShareClose = (TextView) contentView.findViewById(R.id.share_sdk_cancel_btn);
+    TextView textShareClose = contentView.findViewById(R.id.share_sdk_cancel_btn);
 
     WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
     DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -234,7 +234,7 @@ public class ShareView {
       });
     }
 
-    final GridView gridView = (GridView) contentView.findViewById(R.id.share_sdk_gridView);
+    final GridView gridView = contentView.findViewById(R.id.share_sdk_gridView);
     gridView.setNumColumns(numColumns);
 
     listItems = initAllShareButton(ctx, model);

@@ -182,9 +182,8 @@ public class DevopsDataApi {
                 // Both values come from the same user id and are passed on as distinct_id and
                 // login_id.
                 final String userId = LBMobileSdk.INSTANCE.getUserId();
-                final String userId1 = LBMobileSdk.INSTANCE.getUserId();
                 //事件实现
-                trackEventInternal(eventType, eventName, originProperty, libProperties, distinctId, userId, userId1);
+                trackEventInternal(eventType, eventName, originProperty, libProperties, distinctId, userId, userId);
 
             } catch (JSONException e) {
                 throw new InvalidDataException("Unexpected property");

@@ -191,14 +191,14 @@ public class NetTraceDBManager {
 		values.put("deviceId", networkTraceBean.getDeviceId());
 
 		// Each trace value must be a Long or absent. An absent key stores null.
-		values.put("totalTime", (Long) networkTraceBean.getTraceItemList().get("totalTime"));
-		values.put("dns", (Long) networkTraceBean.getTraceItemList().get("dns"));
-		values.put("secureConnect", (Long) networkTraceBean.getTraceItemList().get("secureConnect"));
-		values.put("connect", (Long) networkTraceBean.getTraceItemList().get("connect"));
-		values.put("requestHeaders", (Long) networkTraceBean.getTraceItemList().get("requestHeaders"));
-		values.put("requestBody", (Long) networkTraceBean.getTraceItemList().get("requestBody"));
-		values.put("responseHeaders", (Long) networkTraceBean.getTraceItemList().get("responseHeaders"));
-		values.put("responseBody", (Long) networkTraceBean.getTraceItemList().get("responseBody"));
+		values.put("totalTime", networkTraceBean.getTraceItemList().get("totalTime"));
+		values.put("dns", networkTraceBean.getTraceItemList().get("dns"));
+		values.put("secureConnect", networkTraceBean.getTraceItemList().get("secureConnect"));
+		values.put("connect", networkTraceBean.getTraceItemList().get("connect"));
+		values.put("requestHeaders", networkTraceBean.getTraceItemList().get("requestHeaders"));
+		values.put("requestBody", networkTraceBean.getTraceItemList().get("requestBody"));
+		values.put("responseHeaders", networkTraceBean.getTraceItemList().get("responseHeaders"));
+		values.put("responseBody", networkTraceBean.getTraceItemList().get("responseBody"));
 		return values;
 	}
 }

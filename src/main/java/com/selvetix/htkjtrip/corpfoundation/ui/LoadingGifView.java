@@ -29,7 +29,7 @@ public class LoadingGifView extends RelativeLayout {
 
         // The image view is looked up here, so showLoading and hideLoading expect the view to be
         // attached to a window first.
-        loadingImageView = (ImageView) rootView.findViewById(R.id.iv_loading);
+        loadingImageView = rootView.findViewById(R.id.iv_loading);
     }
 
     public void showLoading() {

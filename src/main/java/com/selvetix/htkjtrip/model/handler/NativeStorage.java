@@ -276,8 +276,7 @@ public class NativeStorage {
         Object result = Leoma.getInstance().LeomaInterActionDispatcher(interactionBean, null);
         JsNativeBaseBean jsNativeBaseBean = JsonUtils.fromJson((String) result, JsNativeBaseBean.class);
         if (jsNativeBaseBean != null && jsNativeBaseBean.getData() != null) {
-            String str = jsNativeBaseBean.getData().toString();
-            return str;
+            return jsNativeBaseBean.getData().toString();
         }
         return null;
     }

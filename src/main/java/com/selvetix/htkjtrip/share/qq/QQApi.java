@@ -127,7 +127,7 @@ public class QQApi {
     // Image-only mode applies when there is no webpage URL but there is a bitmap or an image URL.
     // Any webpage URL selects the link share.
     boolean isSendImage = TextUtils.isEmpty(url) && (null != bitmap || !TextUtils.isEmpty(imgUrl));
-    boolean isHasUrl = !TextUtils.isEmpty(imgUrl) ? true : false;
+    boolean isHasUrl = !TextUtils.isEmpty(imgUrl);
 
     final Bundle params = new Bundle();
     if (isSendImage) {

@@ -373,7 +373,7 @@ public class ShareUtil {
         Toast toast = new Toast(context);
         View customToastView = LayoutInflater.from(context).inflate(R.layout.common_share_sdk_toast
                 , null);
-        TextView toastMsg = (TextView) customToastView.findViewById(R.id.toast_message);
+        TextView toastMsg = customToastView.findViewById(R.id.toast_message);
         toastMsg.setText(msg);
         toast.setView(customToastView);
 

@@ -113,7 +113,7 @@ public abstract class BaseCorpActivity extends FragmentActivity {
     private void initLoadingView() {
         // The guard keeps an existing overlay. contentView is assigned only here.
         if (loadingView == null) {
-            contentView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+            contentView = getWindow().getDecorView().findViewById(android.R.id.content);
             loadingView = new CTLoadingView(contentView, this, null);
         }
     }

@@ -116,7 +116,7 @@ public class ConcealDialog extends Dialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_show);
-        TextView tv_content = (TextView) findViewById(R.id.tv_content);
+        TextView tv_content = findViewById(R.id.tv_content);
         content = "我们依据法律规定更新了  <a href='https://portal.example/travel/login.html#/Login/serviceAgreement'><font color='#20A8FE'>《服务协议》</font></a> 和<a href='https://portal.example/travel/login.html#/Login/privacyPolicy'><font color='#20A8FE'>《隐私条款》</font></a>，请您在点击同意之前仔细阅读  并充分理解相关条款，其中的重点条款已为您标注，方便您了解自己的权利。我们将通过 <a href='https://portal.example/travel/login.html#/Login/privacyPolicy'><font color='#20A8FE'>《隐私条款》</font></a>向您说明产品/服务所收集、使用及共享个人信息的类型、方法和用途。以增强告知或即时提示的方式在收集使用及共享个人信息时给予用户授权选择权，并在产品设置中允许用户撤销授权。";
         tv_content.setText(getClickableHtml(content));
         // Without LinkMovementMethod, ClickableSpan.onClick never receives taps.

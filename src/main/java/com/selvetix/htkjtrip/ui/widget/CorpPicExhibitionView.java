@@ -681,7 +681,7 @@ public class CorpPicExhibitionView {
         // Made transparent before attaching so nothing flashes before the fade-in. The root moves
         // to the current activity's content view when it is attached elsewhere or not at all.
         rootView.setAlpha(0f);
-        ViewGroup currentDecor = (ViewGroup) mactivity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup currentDecor = mactivity.getWindow().getDecorView().findViewById(android.R.id.content);
         if (rootView != null && (rootView.getParent() == null || rootView.getParent() != null && rootView.getParent() != currentDecor)) {
             if (rootView.getParent() != null) {
                 ((ViewGroup) (rootView.getParent())).removeView(rootView);

@@ -87,8 +87,8 @@ public class CorpSplashView {
         // attaching it. showMask or showNoNet attach it later.
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.no_net_layout, decorView, false);
-        refreshBtn = (Button) rootView.findViewById(R.id.btn_refresh);
-        progressIv = (ImageView) rootView.findViewById(R.id.iv_progress);
+        refreshBtn = rootView.findViewById(R.id.btn_refresh);
+        progressIv = rootView.findViewById(R.id.iv_progress);
     }
 
     private boolean isMaskShowing() {

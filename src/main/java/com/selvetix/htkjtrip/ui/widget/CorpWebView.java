@@ -393,13 +393,13 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                     } else {
                         try {
                             // POST请求带上请求体
-                            Response response = (isPostMethod && loadUrl.equals(originLoadUrl)
+                            Response<String> response = (isPostMethod && loadUrl.equals(originLoadUrl)
                                     ? OkGo.<String> post(loadUrl).upBytes(postData, MediaType.parse("application/x-www-form-urlencoded"))
                                     : OkGo.<String> get(loadUrl)).converter(new StringConvert())
                                     .retryCount(0).adapt().execute();
                             if (null != response && response.code() == 200){
                                 if (null == response.getRawResponse().priorResponse()){
-                                    htmStr = (String) response.body();
+                                    htmStr = response.body();
                                 } else {
                                     if (response.getRawResponse().priorResponse().code() == 302) {
                                         if (!response.getRawResponse().request().url().toString().equals(loadUrl)){
@@ -411,10 +411,10 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                                                 }
                                             });
                                         } else {
-                                            htmStr = (String) response.body();
+                                            htmStr = response.body();
                                         }
                                     } else {
-                                        htmStr = (String) response.body();
+                                        htmStr = response.body();
                                     }
                                 }
                             } else {

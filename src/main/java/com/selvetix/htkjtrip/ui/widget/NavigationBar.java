@@ -136,9 +136,9 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
         popup.setOutsideTouchable(true);
 
         View contentView = popup.getContentView();
-        RelativeLayout rl1 = (RelativeLayout) contentView.findViewById(R.id.rl1);
-        RelativeLayout rl2 = (RelativeLayout) contentView.findViewById(R.id.rl2);
-        RelativeLayout rl3 = (RelativeLayout) contentView.findViewById(R.id.rl3);
+        RelativeLayout rl1 = contentView.findViewById(R.id.rl1);
+        RelativeLayout rl2 = contentView.findViewById(R.id.rl2);
+        RelativeLayout rl3 = contentView.findViewById(R.id.rl3);
 
         ImageView imageView1 = rl1.findViewById(R.id.iv1);
         ImageView imageView2 = rl2.findViewById(R.id.iv2);

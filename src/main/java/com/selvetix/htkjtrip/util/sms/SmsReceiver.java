@@ -39,8 +39,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     String code = SmsCodeReader.extractCode(body);
                     if (code != null && !smsHandlers.isEmpty()) {
                         String mapId = smsHandlers.keySet().iterator().next();
-                        SmsEventMessage smsEventMessage = new SmsEventMessage(code, mapId);
-                        EventBus.getDefault().post(smsEventMessage);
+                        EventBus.getDefault().post(new SmsEventMessage(code, mapId));
                     }
                 }
             }

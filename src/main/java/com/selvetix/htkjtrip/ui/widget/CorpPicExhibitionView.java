@@ -155,9 +155,9 @@ public class CorpPicExhibitionView {
         inAnime = false;
         // The current picture loads first, and only its load opens the viewer. Neighbour slots
         // whose index is out of range stay empty.
-        generateImgView(exhibitor.imageTwo, 0);
-        generateImgView(exhibitor.imageOne, -1);
-        generateImgView(exhibitor.imageThree, 1);
+        generateImgView(exhibitor.currentImage, 0);
+        generateImgView(exhibitor.previousImage, -1);
+        generateImgView(exhibitor.nextImage, 1);
         updateIndex();
     }
 
@@ -222,17 +222,17 @@ public class CorpPicExhibitionView {
         sliding = false;
         // Releasing past one fifth of the box width in either direction commits a page change.
         // right means the drag went right, so the previous picture becomes current.
-        final boolean left = exhibitor.imageTwo.getTranslationX() <= -(viewWidth * 1.0 / 5);
-        final boolean right = exhibitor.imageTwo.getTranslationX() >= viewWidth * 1.0 / 5;
+        final boolean left = exhibitor.currentImage.getTranslationX() <= -(viewWidth * 1.0 / 5);
+        final boolean right = exhibitor.currentImage.getTranslationX() >= viewWidth * 1.0 / 5;
         if (left || right) {
             updateExhibitor(right);
         }
 
         // Read after the rotation, so on a page change this is the new centre's offset, about one
         // screen width from 0. The neighbours are realigned to it before settling.
-        final float offset = exhibitor.imageTwo.getTranslationX();
-        exhibitor.imageOne.setTranslationX(offset - Config.ScreenWidth);
-        exhibitor.imageThree.setTranslationX(offset + Config.ScreenWidth);
+        final float offset = exhibitor.currentImage.getTranslationX();
+        exhibitor.previousImage.setTranslationX(offset - Config.ScreenWidth);
+        exhibitor.nextImage.setTranslationX(offset + Config.ScreenWidth);
         Task slideBack = new Task() {
             @Override
             public void update(ValueAnimator animation, float v) {
@@ -248,23 +248,23 @@ public class CorpPicExhibitionView {
                 }
 
                 float x = offset * (1 - v);
-                exhibitor.imageTwo.setTranslationX(x);
+                exhibitor.currentImage.setTranslationX(x);
                 if (!right) {
                     if (left) {
-                        exhibitor.imageOne.setTranslationX(x - Config.ScreenWidth);
+                        exhibitor.previousImage.setTranslationX(x - Config.ScreenWidth);
                     } else {
-                        exhibitor.imageOne.setTranslationX(x - Config.ScreenWidth);
-                        exhibitor.imageThree.setTranslationX(x + Config.ScreenWidth);
+                        exhibitor.previousImage.setTranslationX(x - Config.ScreenWidth);
+                        exhibitor.nextImage.setTranslationX(x + Config.ScreenWidth);
                     }
                 } else {
-                    exhibitor.imageThree.setTranslationX(x + Config.ScreenWidth);
+                    exhibitor.nextImage.setTranslationX(x + Config.ScreenWidth);
                 }
 
                 if (x == 0) {
                     if (left) {
-                        exhibitor.imageThree.setTranslationX(Config.ScreenWidth);
+                        exhibitor.nextImage.setTranslationX(Config.ScreenWidth);
                     } else if (right) {
-                        exhibitor.imageOne.setTranslationX(-Config.ScreenWidth);
+                        exhibitor.previousImage.setTranslationX(-Config.ScreenWidth);
                     } else {
                         return;
                     }
@@ -285,10 +285,10 @@ public class CorpPicExhibitionView {
                 // Reverses the opening: the image returns to the thumbnail rectangle while the
                 // viewer fades out. scaleRect holds the scale in its width slot, and that value is
                 // used for both axes.
-                exhibitor.imageTwo.setTranslationX(scaleRect.getLeft() * v);
-                exhibitor.imageTwo.setTranslationY(scaleRect.getTop() * v);
-                exhibitor.imageTwo.setScaleX(1 + (scaleRect.getWidth() - 1) * v);
-                exhibitor.imageTwo.setScaleY(1 + (scaleRect.getWidth() - 1) * v);
+                exhibitor.currentImage.setTranslationX(scaleRect.getLeft() * v);
+                exhibitor.currentImage.setTranslationY(scaleRect.getTop() * v);
+                exhibitor.currentImage.setScaleX(1 + (scaleRect.getWidth() - 1) * v);
+                exhibitor.currentImage.setScaleY(1 + (scaleRect.getWidth() - 1) * v);
             }
 
             @Override
@@ -343,10 +343,10 @@ public class CorpPicExhibitionView {
         float x = config.getOffset().getLeft() - xOffset * scale - viewWidth * (1 - scale) / 2 - IMG_MARGIN;
         float y = config.getOffset().getTop() - yOffset * scale - viewHeight * (1 - scale) / 2 - IMG_MARGIN;
         scaleRect = new Rect(x, y, scale, scale);
-        exhibitor.imageTwo.setScaleX(scale);
-        exhibitor.imageTwo.setScaleY(scale);
-        exhibitor.imageTwo.setTranslationX(x);
-        exhibitor.imageTwo.setTranslationY(y);
+        exhibitor.currentImage.setScaleX(scale);
+        exhibitor.currentImage.setScaleY(scale);
+        exhibitor.currentImage.setTranslationX(x);
+        exhibitor.currentImage.setTranslationY(y);
     }
 
     private void initView() {
@@ -354,10 +354,10 @@ public class CorpPicExhibitionView {
         indexLabel = rootView.findViewById(R.id.index_label);
         deleteBtn = rootView.findViewById(R.id.delete_btn);
         descLabel = rootView.findViewById(R.id.desc_label);
-        rootView.addView(exhibitor.imageOne);
-        rootView.addView(exhibitor.imageThree);
+        rootView.addView(exhibitor.previousImage);
+        rootView.addView(exhibitor.nextImage);
         // Added last so the centre image draws above the neighbours at first.
-        rootView.addView(exhibitor.imageTwo);
+        rootView.addView(exhibitor.currentImage);
         setListeners();
     }
 
@@ -391,8 +391,8 @@ public class CorpPicExhibitionView {
 
             @Override
             public void update(ValueAnimator animation, float v) {
-                View view = left ? exhibitor.imageOne : exhibitor.imageThree;
-                View other = left ? exhibitor.imageOne : exhibitor.imageThree;
+                View view = left ? exhibitor.previousImage : exhibitor.nextImage;
+                View other = left ? exhibitor.previousImage : exhibitor.nextImage;
                 view.setTranslationX(other.getTranslationX() * (1 - v));
             }
 
@@ -400,18 +400,18 @@ public class CorpPicExhibitionView {
             public void finish() {
                 ImageView newIv;
                 if (left) {
-                    newIv = exhibitor.imageOne;
+                    newIv = exhibitor.previousImage;
                 } else {
-                    newIv = exhibitor.imageThree;
+                    newIv = exhibitor.nextImage;
                 }
                 if (left) {
-                    exhibitor.imageOne = exhibitor.imageTwo;
+                    exhibitor.previousImage = exhibitor.currentImage;
                 } else {
-                    exhibitor.imageThree = exhibitor.imageTwo;
+                    exhibitor.nextImage = exhibitor.currentImage;
                 }
-                exhibitor.imageTwo.setTranslationX(left ? -Config.ScreenWidth : Config.ScreenWidth);
-                exhibitor.imageTwo.setTranslationY(0);
-                exhibitor.imageTwo = newIv;
+                exhibitor.currentImage.setTranslationX(left ? -Config.ScreenWidth : Config.ScreenWidth);
+                exhibitor.currentImage.setTranslationY(0);
+                exhibitor.currentImage = newIv;
                 if (callback != null) {
                     callback.run();
                 }
@@ -447,7 +447,7 @@ public class CorpPicExhibitionView {
                     Task up = new Task() {
                         @Override
                         public void update(ValueAnimator animation, float v) {
-                            exhibitor.imageTwo.setTranslationY(-Config.ScreenHeight * v);
+                            exhibitor.currentImage.setTranslationY(-Config.ScreenHeight * v);
                         }
                     };
                     // Deleting the last picture slides the previous one in; any other delete
@@ -465,10 +465,10 @@ public class CorpPicExhibitionView {
                             int target_index;
                             if (currentIndex == picSize) {
                                 currentIndex--;
-                                target = exhibitor.imageOne;
+                                target = exhibitor.previousImage;
                                 target_index = currentIndex - 1;
                             } else {
-                                target = exhibitor.imageThree;
+                                target = exhibitor.nextImage;
                                 target_index = currentIndex + 1;
                             }
                             displayImg(target, target_index, false);
@@ -528,10 +528,10 @@ public class CorpPicExhibitionView {
                     @Override
                     public void update(ValueAnimator animation, float v) {
                         rootView.setAlpha(v);
-                        exhibitor.imageTwo.setTranslationX(scaleRect.getLeft() - scaleRect.getLeft() * v);
-                        exhibitor.imageTwo.setTranslationY(scaleRect.getTop() - scaleRect.getTop() * v);
-                        exhibitor.imageTwo.setScaleX(scaleRect.getWidth() * (1 - v) + v);
-                        exhibitor.imageTwo.setScaleY(scaleRect.getWidth() * (1 - v) + v);
+                        exhibitor.currentImage.setTranslationX(scaleRect.getLeft() - scaleRect.getLeft() * v);
+                        exhibitor.currentImage.setTranslationY(scaleRect.getTop() - scaleRect.getTop() * v);
+                        exhibitor.currentImage.setScaleX(scaleRect.getWidth() * (1 - v) + v);
+                        exhibitor.currentImage.setScaleY(scaleRect.getWidth() * (1 - v) + v);
                     }
 
                 };
@@ -561,15 +561,15 @@ public class CorpPicExhibitionView {
     }
 
     private void slide(float x) {
-        exhibitor.imageTwo.setTranslationX(exhibitor.imageTwo.getTranslationX() + x);
-        exhibitor.imageOne.setTranslationX(exhibitor.imageTwo.getTranslationX() - Config.ScreenWidth);
-        exhibitor.imageThree.setTranslationX(exhibitor.imageTwo.getTranslationX() + Config.ScreenWidth);
+        exhibitor.currentImage.setTranslationX(exhibitor.currentImage.getTranslationX() + x);
+        exhibitor.previousImage.setTranslationX(exhibitor.currentImage.getTranslationX() - Config.ScreenWidth);
+        exhibitor.nextImage.setTranslationX(exhibitor.currentImage.getTranslationX() + Config.ScreenWidth);
         if (!exhibitorUpdating) {
             // Switches picture mid-drag once a neighbour comes within two margins of the screen's
             // left edge. A near left neighbour means moving to the previous picture.
             // exhibitorUpdating stays raised while the rotation runs.
-            boolean left = exhibitor.imageOne.getTranslationX() >= -2 * IMG_MARGIN;
-            boolean right = exhibitor.imageThree.getTranslationX() <= 2 * IMG_MARGIN;
+            boolean left = exhibitor.previousImage.getTranslationX() >= -2 * IMG_MARGIN;
+            boolean right = exhibitor.nextImage.getTranslationX() <= 2 * IMG_MARGIN;
             if (left || right) {
                 exhibitorUpdating = true;
                 updateExhibitor(left);
@@ -643,20 +643,20 @@ public class CorpPicExhibitionView {
         ImageView target;
         int picIndex;
         if (removeLeft) {
-            ImageView iv = exhibitor.imageOne;
-            exhibitor.imageOne = exhibitor.imageThree;
-            exhibitor.imageThree = exhibitor.imageTwo;
-            exhibitor.imageTwo = iv;
+            ImageView iv = exhibitor.previousImage;
+            exhibitor.previousImage = exhibitor.nextImage;
+            exhibitor.nextImage = exhibitor.currentImage;
+            exhibitor.currentImage = iv;
 
-            target = exhibitor.imageOne;
+            target = exhibitor.previousImage;
             picIndex = currentIndex - 1;
         } else {
-            ImageView iv = exhibitor.imageThree;
-            exhibitor.imageThree = exhibitor.imageOne;
-            exhibitor.imageOne = exhibitor.imageTwo;
-            exhibitor.imageTwo = iv;
+            ImageView iv = exhibitor.nextImage;
+            exhibitor.nextImage = exhibitor.previousImage;
+            exhibitor.previousImage = exhibitor.currentImage;
+            exhibitor.currentImage = iv;
 
-            target = exhibitor.imageThree;
+            target = exhibitor.nextImage;
             picIndex = currentIndex + 1;
         }
 

@@ -7,14 +7,14 @@ import android.widget.ImageView;
  * Holds three separate image views built from one context. None is attached to a parent here.
  */
 class Exhibitor {
-	public ImageView imageOne;
-	public ImageView imageTwo;
-	public ImageView imageThree;
+	public ImageView previousImage;
+	public ImageView currentImage;
+	public ImageView nextImage;
 	
 	public Exhibitor(Context context) {
-		imageOne = new ImageView(context);
-		imageTwo = new ImageView(context);
-		imageThree = new ImageView(context);
+		previousImage = new ImageView(context);
+		currentImage = new ImageView(context);
+		nextImage = new ImageView(context);
 	}
 
 }

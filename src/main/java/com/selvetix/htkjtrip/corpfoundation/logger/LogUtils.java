@@ -269,20 +269,20 @@ public final class LogUtils {
     /**
      * Runs on the log queue, off the caller's thread.
      */
-    public static void uploadLogAsyncly(final LogInfo logInfo) {
+    public static void saveExceptionLogAsync(final LogInfo logInfo) {
         CorpTaskDispatcher.runLogQueue(new Runnable() {
             @Override
             public void run() {
-                uploadLogSyncly(logInfo);
+                saveExceptionLog(logInfo);
             }
         });
     }
 
     /**
-     * Despite the name, nothing goes over the network here. The entry is saved only when tag_type
-     * is the one buildLog gives an exception ("LT|Exception"), and tag_type must not be null.
+     * Nothing goes over the network here. The entry is saved only when tag_type is the one
+     * buildLog gives an exception ("LT|Exception"), and tag_type must not be null.
      */
-    public static void uploadLogSyncly(LogInfo logInfo) {
+    public static void saveExceptionLog(LogInfo logInfo) {
         if (logInfo.getTag_type().equals("LT|" + LogInfo.Type.EXCEPTION.toString())) {
             log2SharedPref(logInfo);
         }

@@ -28,8 +28,8 @@ public class LogUtilsTest {
     public void exceptionLogIsKeptInPrefsAndLogEKeepsItsMessage() throws Exception {
         CorpContextHolder.init(RuntimeEnvironment.getApplication());
 
-        LogUtils.uploadLogSyncly(LogUtils.buildLog(LogInfo.Level.FATAL, LogInfo.Type.EXCEPTION, "", "crash text"));
-        LogUtils.uploadLogSyncly(LogUtils.buildLog(LogInfo.Level.INFO, LogInfo.Type.MESSAGE, "", "a message"));
+        LogUtils.saveExceptionLog(LogUtils.buildLog(LogInfo.Level.FATAL, LogInfo.Type.EXCEPTION, "", "crash text"));
+        LogUtils.saveExceptionLog(LogUtils.buildLog(LogInfo.Level.INFO, LogInfo.Type.MESSAGE, "", "a message"));
         JsonObject kept = JsonParser.parseString(SharedPreferenceUtils.getString("log_name", "")).getAsJsonObject();
         assertEquals("LT|Exception", kept.get("tag2").getAsString());
         assertEquals("crash text", kept.get("value").getAsString());

@@ -19,8 +19,6 @@ import com.selvetix.htkjtrip.share.util.ShareUtil;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -136,8 +134,10 @@ public class QQApi {
         params.putInt("req_type", 5);
         params.putString("imageLocalUrl", imgUrl);
       } else {
+        String imagePath = ShareUtil.generatorFileName(new File(ShareUtil.getShareRootPath(mContext)));
+        ShareUtil.saveMyBitmap(imagePath, bitmap);
         params.putInt("req_type", 5);
-        params.putString("imageLocalUrl", saveBitmap(bitmap));
+        params.putString("imageLocalUrl", imagePath);
       }
     } else {
       params.putInt("req_type", 1);
@@ -166,31 +166,6 @@ public class QQApi {
       mTencentApi.shareToQQ((Activity) mContext, params, listener);
     } catch (Exception e) {
       e.printStackTrace();
-    }
-  }
-
-  private String saveBitmap(Bitmap bitmap) {
-    File dir = mContext.getExternalCacheDir();
-    if (dir == null) {
-      return null;
-    }
-    File file = new File(dir, "qq_share_image.png");
-    FileOutputStream out = null;
-    try {
-      out = new FileOutputStream(file);
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-      return file.getAbsolutePath();
-    } catch (IOException e) {
-      e.printStackTrace();
-      return null;
-    } finally {
-      if (out != null) {
-        try {
-          out.close();
-        } catch (IOException e) {
-          e.printStackTrace();
-        }
-      }
     }
   }
 }

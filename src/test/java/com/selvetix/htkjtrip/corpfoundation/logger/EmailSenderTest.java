@@ -50,21 +50,13 @@ public class EmailSenderTest {
         assertEquals(Collections.singletonList("support@example.test"), mail.to);
         assertEquals("App logs", mail.headers.get("Subject"));
         assertEquals("line 1\r\nline 2", mail.body);
+        // a line holding only a dot does not end the mail
+        assertEquals("true 发送成功", send("Dots", "line 1\r\n.\r\nline 3"));
+        assertEquals("line 1\r\n.\r\nline 3", server.messages().get(1).body);
 
         EmailSender.configure("trip-log@example.test", "wrong");
         String refused = send("Again", "text");
         assertTrue(refused, refused.startsWith("false 发送失败: 密码验证失败: 535"));
-        assertEquals(1, server.messages().size());
-    }
-
-    @Test
-    public void aLineHoldingOnlyADotArrivesWithTheRestOfTheMail() throws Exception {
-        run = AppRun.start(AppRun.Launch.FIRST);
-        Mail server = run.server.module(Mail.class);
-        server.accounts.put("trip-log@example.test", "auth-17");
-
-        EmailSender.configure("trip-log@example.test", "auth-17");
-        assertEquals("true 发送成功", send("Dots", "line 1\r\n.\r\nline 3"));
-        assertEquals("line 1\r\n.\r\nline 3", server.messages().get(0).body);
+        assertEquals(2, server.messages().size());
     }
 }

@@ -515,8 +515,6 @@ public class NativeScene {
                         outputStream.write(buffer, 0, read);
                     }
                     outputStream.flush();
-                    outputStream.close();
-                    fis.close();
                 }
                 // 成功：文件 Base64
                 byte[] fileBytes = readFileToBytes(cachedFile);

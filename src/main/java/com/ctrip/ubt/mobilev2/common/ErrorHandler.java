@@ -11,7 +11,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentMap;
 
 /**
  * > 错误处理
@@ -60,18 +59,9 @@ public class ErrorHandler {
     public void logError(Error throwable) {
         try {
             if (throwable != null) {
-                // Errors with the same domain and message accumulate into one count.
-                ConcurrentMap<Error, Integer> map = (ConcurrentMap<Error, Integer>) errorMap;
-                while (true) {
-                    Integer count = map.get(throwable);
-                    if (count != null) {
-                        if (map.replace(throwable, count, count + 1)) {
-                            break;
-                        }
-                    } else if (map.putIfAbsent(throwable, 1) == null) {
-                        break;
-                    }
-                }
+                // Errors with the same domain and message accumulate into one count (the concurrent
+                // map merges atomically).
+                errorMap.merge(throwable, 1, Integer::sum);
             }
         } catch (Throwable e) {
             LogCatUtil.e(LOG_TAG, e.getMessage(), e);

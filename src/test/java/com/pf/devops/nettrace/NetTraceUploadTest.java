@@ -1,6 +1,7 @@
 package com.pf.devops.nettrace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.pf.devops.DevopsTestSupport;
+import com.pf.devops.nettrace.bean.NetworkTraceBean;
 import com.pf.devops.nettrace.bean.NetworkTraceDTO;
 import com.pf.devops.nettrace.db.NetTraceDBManager;
 import com.selvetix.htkjtrip.config.MainApplication;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -80,6 +83,33 @@ public class NetTraceUploadTest {
         assertEquals(url, trace.get("url").getAsString());
         assertEquals(status, trace.get("statusCode").getAsInt());
         DevopsTestSupport.await(() -> NetTraceDBManager.getInstance().queryNetworkTraceList(0).isEmpty() ? true : null);
+    }
+
+    @Test
+    public void rowsBeyondOneBatchAreLeftUnsentAndUploadedOnce() throws Exception {
+        ((MainApplication) RuntimeEnvironment.getApplication()).initLBSDK();
+        // Overlapping calls: each one stored started before the one stored ahead of it.
+        for (int i = 1; i <= 60; i++) {
+            NetworkTraceBean bean = new NetworkTraceBean();
+            bean.setUrl(server.baseUrl() + "/trip/" + i);
+            bean.setMethod("GET");
+            bean.setTime(10_000 - i);
+            NetTraceDBManager.getInstance().insert(bean);
+        }
+
+        letUploadTaskStart();
+        DevopsTestSupport.await(() -> devops.traces().isEmpty() ? null : true);
+        // a query gives at most 50 rows: fewer once the sent batch is deleted
+        List<NetworkTraceDTO> left = DevopsTestSupport.await(() -> {
+            List<NetworkTraceDTO> rows = NetTraceDBManager.getInstance().queryNetworkTraceList(0);
+            return rows.size() < 50 ? rows : null;
+        });
+        List<String> sent = devops.traces().stream().map(trace -> trace.get("url").getAsString()).collect(Collectors.toList());
+        assertEquals(50, sent.size());
+        assertEquals(10, left.size());
+        for (NetworkTraceDTO row : left) {
+            assertFalse(row.getUrl(), sent.contains(row.getUrl()));
+        }
     }
 
     @Test

@@ -117,9 +117,10 @@ public class NetTraceDBManager {
 	public List<NetworkTraceDTO> queryNetworkTraceList(int state) {
 		List<NetworkTraceDTO> list = new ArrayList<>();
 		SQLiteDatabase db = getDatabase();
-		// Rows come back oldest first, at most 50 per call. Because the offset is always 0,
-		// repeated calls return the same rows until those rows change state or are deleted.
-		Cursor cursor = db.query("NetTrace", null, "uploaded=?", new String[]{state + ""}, null, null, "time asc", " 0,50");
+		// Rows come back in insert order, at most 50 per call, so that every row up to the last
+		// one's id is in the batch. Because the offset is always 0, repeated calls return the same
+		// rows until those rows change state or are deleted.
+		Cursor cursor = db.query("NetTrace", null, "uploaded=?", new String[]{state + ""}, null, null, "id asc", " 0,50");
 		try {
 			while (cursor.moveToNext()) {
 				NetworkTraceDTO networkTraceDTO = new NetworkTraceDTO();

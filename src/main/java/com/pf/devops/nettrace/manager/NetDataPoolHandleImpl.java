@@ -55,7 +55,7 @@ public class NetDataPoolHandleImpl implements IDataPoolHandle {
 		} else {
 			NetworkTraceBean traceModel = new NetworkTraceBean();
 			traceModel.setCallId(callId);
-			// This creation time is stored as the row's "time" value, which orders later queries.
+			// This creation time is stored as the row's "time" value.
 			traceModel.setTime(System.currentTimeMillis());
 			mTraceModelMap.put(callId, traceModel);
 			return traceModel;

@@ -222,7 +222,7 @@ public class PdfViewerActivity extends BaseCorpActivity {
                         // 避免因 translateX=0 导致双击缩放后图片跳到左侧
                         if (scaleFactor == 1.0f && translateX == 0f && translateY == 0f) {
                             initTranslateFromFitCenter();
-                            prevScale = 1.0f;
+                            prevScale = scaleFactor;
                         }
                         scaleFactor = 2.0f;
                         float scaleChange = scaleFactor / prevScale;

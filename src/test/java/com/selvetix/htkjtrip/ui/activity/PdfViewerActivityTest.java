@@ -113,12 +113,19 @@ public class PdfViewerActivityTest {
         run.tap(prev);
         assertPage(viewer, "1/2", 1190, 1684);
 
-        // A double tap zooms to 2x, the next one back to the fitted page.
+        // A double tap zooms to 2x around the tapped point of the fitted page, the next one back.
+        float fit = Math.min(page.getWidth() / 1190f, page.getHeight() / 1684f);
+        float[] tapped = {(100 - (page.getWidth() - 1190 * fit) / 2) / fit, 100 / fit};
         doubleTap(page);
         assertEquals(ImageView.ScaleType.MATRIX, page.getScaleType());
         float[] matrix = new float[9];
         page.getImageMatrix().getValues(matrix);
         assertEquals(2f, matrix[Matrix.MSCALE_X], 0.001f);
+        float[] underFinger = {100, 100};
+        Matrix inverse = new Matrix();
+        page.getImageMatrix().invert(inverse);
+        inverse.mapPoints(underFinger);
+        assertArrayEquals(tapped, underFinger, 0.5f);
         doubleTap(page);
         assertEquals(ImageView.ScaleType.FIT_START, page.getScaleType());
 

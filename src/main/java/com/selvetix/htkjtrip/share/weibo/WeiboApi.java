@@ -113,8 +113,8 @@ public class WeiboApi {
                     boolean p_isTypeImage = p_ImageBmp != null || !TextUtils.isEmpty(p_ImageUrl);
 
                     // A webpage URL picks the webpage branch even when an image exists. An empty
-                    // URL with a bitmap or image path picks the image branch. With neither, no
-                    // media object is set.
+                    // URL with a bitmap or image path picks the image branch. With neither, the
+                    // webpage branch is taken too; without a bitmap the page has no thumbnail.
                     WeiboMessage p_WeiboMessage = new WeiboMessage();
                     //媒体消息
                     if (p_isTypeTextOrLink) {
@@ -125,8 +125,7 @@ public class WeiboApi {
                         p_MediaObject.identify = Utility.generateGUID();
 
                         Bitmap p_ThumbBmp = p_ImageBmp;
-                        if (p_ThumbBmp == null) return;
-                        p_MediaObject.setThumbImage(p_ThumbBmp);
+                        if (p_ThumbBmp != null) p_MediaObject.setThumbImage(p_ThumbBmp);
                         p_WeiboMessage.mediaObject = p_MediaObject;
                     }
                     //图片消息

@@ -92,4 +92,17 @@ public class AppEntryShareTest {
         assertEquals("分享失败", ShareToasts.latest());
         assertTrue(entry.isFinishing());
     }
+
+    @Test
+    public void weiboGetsALinkWithoutAPicture() throws Exception {
+        InstalledApps.install(run.app, "com.sina.weibo");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        run.invoke("{\"handler\":\"Business.platform_share\",\"interAction\":1,\"data\":{\"platform\":1,\"shareTitle\":\"Trip\","
+                + "\"shareUrl\":\"" + site + "trip.html\"}}");
+        run.follow("com.selvetix.htkjtrip.share.system.WeiboEntryActivity");
+
+        Intent sent = InstalledApps.received(run, "com.sina.weibo");
+        assertEquals(site + "trip.html", sent.getStringExtra("weibo_action_url"));
+        assertEquals("Trip", sent.getStringExtra("weibo_title"));
+    }
 }

@@ -734,7 +734,8 @@ public class WebViewComponent extends BaseFragment implements NavigationOperatio
             int file_size = ((HttpURLConnection) conn).getContentLength();
             conn.connect();
             InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, file_size);
+            // A response without a length (chunked) gives -1, which the sized buffer refuses.
+            BufferedInputStream bis = file_size > 0 ? new BufferedInputStream(is, file_size) : new BufferedInputStream(is);
             bm = BitmapFactory.decodeStream(bis);
 
             bis.close();

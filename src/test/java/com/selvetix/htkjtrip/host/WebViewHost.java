@@ -21,6 +21,7 @@ public class WebViewHost extends ShadowWebView {
 
     private final List<String> scripts = new ArrayList<>();
     private final List<String> pageLoads = new ArrayList<>();
+    private final List<String> posts = new ArrayList<>();
 
     @Implementation
     @Override
@@ -42,6 +43,22 @@ public class WebViewHost extends ShadowWebView {
             }
         }
         super.loadUrl(url, additionalHttpHeaders);
+    }
+
+    /** As the engine: the form is kept and the page loaded. */
+    @Implementation
+    protected void postUrl(String url, byte[] postData) {
+        synchronized (scripts) {
+            posts.add(new String(postData, java.nio.charset.StandardCharsets.UTF_8));
+        }
+        loadUrl(url, java.util.Collections.emptyMap());
+    }
+
+    /** The form bodies the app posted, oldest first. */
+    public List<String> posts() {
+        synchronized (scripts) {
+            return new ArrayList<>(posts);
+        }
     }
 
     /** The engine loads the page it shows again (none before its first page). */

@@ -63,6 +63,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
@@ -193,15 +194,16 @@ public class WebViewComponent extends BaseFragment implements NavigationOperatio
                 StringBuilder sb = new StringBuilder();
                 for (Iterator<Map.Entry<String, JsonElement>> iterator = postJsonParams.entrySet().iterator(); iterator.hasNext(); ) {
                     Map.Entry<String, JsonElement> element = iterator.next();
+                    // JsonElement.toString() quotes string values, so every double quote is
+                    // stripped, including any inside a value; key and value are then URL-encoded.
+                    // Example: {"a":"x y","b":2} gives a=x+y&b=2.
+                    String field = URLEncoder.encode(element.getKey(), "UTF-8") + "="
+                            + URLEncoder.encode(element.getValue().toString().replaceAll("\"", ""), "UTF-8");
                     // The separator is added only while another entry follows, so there is no
                     // trailing '&'.
-                    sb.append(iterator.hasNext() ? element.getKey() + "=" + element.getValue() + "&" : element.getKey() + "=" + element.getValue());
+                    sb.append(iterator.hasNext() ? field + "&" : field);
                 }
                 String params = sb.toString();
-                // JsonElement.toString() quotes string values, so every double quote is stripped,
-                // including any inside a value. Example: {"a":"x","b":2} gives a="x"&b=2, then
-                // a=x&b=2.
-                params = params.replaceAll("\"", "");
                 postUrl(pageUrl, params.getBytes());
                 return;
             } catch (Exception e) {

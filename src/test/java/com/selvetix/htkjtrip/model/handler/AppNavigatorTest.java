@@ -31,8 +31,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The page drives the stack of web frames through AppNavigator's bridge actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +114,19 @@ public class AppNavigatorTest {
         assertEquals(1, frames.getViewStackSize());
         assertSame(root, frames.currentWV());
         assertFalse(root.isHidden());
+    }
+
+    @Test
+    public void frameDataIsPostedAsAForm() throws Exception {
+        initFrame("{\"navi\":0,\"frame\":{\"site\":\"" + CorpConfig.PRODUCTION_URL + "trip.html\","
+                + "\"data\":{\"note\":\"a&b=c d\",\"city\":\"北京\"}}}");
+        WebViewHost page = Shadow.extract(WebViewComponent.getCorpWebView(frames.currentWV()));
+        Map<String, String> form = new HashMap<>();
+        for (String field : page.posts().get(0).split("&")) {
+            form.put(URLDecoder.decode(field.substring(0, field.indexOf('=')), "UTF-8"),
+                    URLDecoder.decode(field.substring(field.indexOf('=') + 1), "UTF-8"));
+        }
+        assertEquals(Map.of("note", "a&b=c d", "city", "北京"), form);
     }
 
     @Test

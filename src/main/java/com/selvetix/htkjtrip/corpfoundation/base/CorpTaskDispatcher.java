@@ -3,6 +3,7 @@ package com.selvetix.htkjtrip.corpfoundation.base;
 import android.os.Handler;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs work on pooled looper threads or the UI thread. Each task is wrapped in a try/catch on
@@ -13,6 +14,7 @@ public class CorpTaskDispatcher {
     private static final int poolSize = 4;
     private static final String looperName = "http_looper";
     private static int currentPoint;
+    private static final AtomicInteger tempCount = new AtomicInteger();
 
     static {
         // Four looper threads, created once when the class loads. Index 3 is kept for urgent
@@ -71,8 +73,9 @@ public class CorpTaskDispatcher {
             return;
         }
 
-        // Each call starts its own thread. The random suffix only names it, and names can repeat.
-        final HandlerThread thread = HandlerThread.Looper("temp" + (int) (Math.random() * 100d));
+        // Each call starts its own thread, under a name no other call uses: a thread found by its
+        // name would be quit, with what is queued on it, by the first task that ends.
+        final HandlerThread thread = HandlerThread.Looper("temp" + tempCount.getAndIncrement());
         thread.loopHandler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Q:如何让子线程执行一个延迟操作
@@ -15,14 +15,14 @@ public class HandlerThread extends Thread {
     private Looper mLooper;
     private Handler handler;//post后台任务的handler
 
-    private static HashMap<String, HandlerThread> threadPool = new HashMap<>();
+    private static ConcurrentHashMap<String, HandlerThread> threadPool = new ConcurrentHashMap<>();
 
     public static String UPLOAD_LOOPER="upload";
     static {
         threadPool.put(UPLOAD_LOOPER, Looper(UPLOAD_LOOPER));
     }
 
-    public static HandlerThread Looper(String name) {
+    public static synchronized HandlerThread Looper(String name) {
         if (null == name || name.length() == 0) {
             return null;
         }

@@ -16,11 +16,12 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Base handler that subclasses extend. finishHandler delivers the result by interaction mode: 1
- * returns JSON directly, 2 calls the page callback, and any other value writes into a piped
- * WebResourceResponse.
+ * returns JSON directly, 2 calls the page callback, and any other value returns a
+ * WebResourceResponse carrying the JSON.
  */
 public class MessageHandler implements LeomaMessageHandler {
     protected WebViewOperationDelegate webView;
@@ -130,10 +131,11 @@ public class MessageHandler implements LeomaMessageHandler {
             }
             return null;
         } else { //FETCH
-            // The pipe must exist before FinishHandlerAsync writes. The returned response carries
-            // its read end.
-            prepareAsyncExecute();
-            FinishHandlerAsync(code, data);
+            // The returned response carries the whole answer: written into a pipe on this thread,
+            // before anything reads it, an answer larger than the pipe's buffer would block for good.
+            FinishHandlerSync(code, data);
+            response = new WebResourceResponse("application/json", "UTF-8",
+                    new ByteArrayInputStream(JsonUtils.toJson(responseData).getBytes(StandardCharsets.UTF_8)));
             return response;
         }
     }

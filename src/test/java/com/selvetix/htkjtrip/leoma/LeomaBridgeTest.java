@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Looper;
+import android.webkit.WebResourceResponse;
 
+import com.google.gson.Gson;
 import com.selvetix.htkjtrip.config.CorpConfig;
 import com.selvetix.htkjtrip.corpfoundation.base.CorpContextHolder;
+import com.selvetix.htkjtrip.leoma.model.LeomaInteractionBean;
 import com.selvetix.htkjtrip.ui.widget.CorpWebView;
 
 import org.junit.Test;
@@ -19,13 +22,17 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 /** A page calls window.LeomaCore.Invoke on a CorpWebView and gets the handlers' answers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LeomaBridgeTest {
 
     @Test
-    public void pageCallsHandlersThroughLeomaCore() {
+    public void pageCallsHandlersThroughLeomaCore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CorpContextHolder.init(app);
         CorpConfig.init(app);
@@ -43,6 +50,18 @@ public class LeomaBridgeTest {
         // A synchronous action: the answer is Invoke's return value.
         assertEquals("{\"status\":{\"code\":0},\"data\":\"T-17\"}", leomaCore.Invoke(
                 "{\"handler\":\"NativeStorage.session_get\",\"data\":\"trip\",\"interAction\":1}"));
+
+        // Fetch mode: the answer comes back whole in a web response, however long it is.
+        String longTrip = "T".repeat(4096);
+        leomaCore.Invoke("{\"handler\":\"NativeStorage.session_set\",\"data\":{\"trip\":\"" + longTrip + "\"},\"interAction\":1}");
+        LeomaInteractionBean fetch = new Gson().fromJson("{\"handler\":\"NativeStorage.session_get\",\"data\":\"trip\",\"interAction\":3}", LeomaInteractionBean.class);
+        FutureTask<Object> fetching = new FutureTask<>(() -> Leoma.getInstance().LeomaInterActionDispatcher(fetch, webView));
+        Thread thread = new Thread(fetching);
+        thread.setDaemon(true);
+        thread.start();
+        WebResourceResponse answer = (WebResourceResponse) fetching.get(10, TimeUnit.SECONDS);
+        assertEquals("{\"status\":{\"code\":0},\"data\":\"" + longTrip + "\"}",
+                new String(answer.getData().readAllBytes(), StandardCharsets.UTF_8));
 
         // The page script defines window.Leoma with the rights of the registered handlers.
         String injectJs = Leoma.getInstance().getInjectJs();

@@ -44,6 +44,11 @@ public class NetTraceEventListener extends EventListener {
     };
 
     private final long callId;
+    /**
+     * This call's trace, held here too: a later call's start may prune it from the pool while
+     * this call still runs.
+     */
+    private NetworkTraceBean trace;
 
     private NetTraceEventListener(long callId) {
         this.callId = callId;
@@ -54,7 +59,10 @@ public class NetTraceEventListener extends EventListener {
     }
 
     private NetworkTraceBean bean() {
-        return pool().getNetworkTraceModel(callId);
+        if (trace == null) {
+            trace = pool().getNetworkTraceModel(callId);
+        }
+        return trace;
     }
 
     /** Event times in ms from a monotonic clock; only their differences are stored. */
@@ -183,6 +191,7 @@ public class NetTraceEventListener extends EventListener {
         String appVersion = AppUtils.getAppVersionName();
         bean.setAppVersion(appVersion == null ? "" : appVersion);
         bean.setDeviceId(AppUtils.getAndroidID());
+        pool().getTraceModelMap().put(callId, bean);
         pool().saveAndRemove(callId);
     }
 }

@@ -12,6 +12,7 @@ import com.pf.devops.DevopsTestSupport;
 import com.pf.devops.nettrace.bean.NetworkTraceBean;
 import com.pf.devops.nettrace.bean.NetworkTraceDTO;
 import com.pf.devops.nettrace.db.NetTraceDBManager;
+import com.pf.devops.nettrace.manager.NetDataPoolHandleImpl;
 import com.selvetix.htkjtrip.config.MainApplication;
 
 import org.junit.After;
@@ -110,6 +111,28 @@ public class NetTraceUploadTest {
         for (NetworkTraceDTO row : left) {
             assertFalse(row.getUrl(), sent.contains(row.getUrl()));
         }
+    }
+
+    @Test
+    public void callInFlightWhenThePoolIsPrunedKeepsItsTrace() throws Exception {
+        ((MainApplication) RuntimeEnvironment.getApplication()).initLBSDK();
+        String first = server.baseUrl() + "/trip/list";
+        String second = server.baseUrl() + "/trip/detail";
+        OkHttpClient other = new OkHttpClient.Builder().eventListenerFactory(NetTraceEventListener.FACTORY).build();
+        OkHttpClient client = new OkHttpClient.Builder().eventListenerFactory(NetTraceEventListener.FACTORY)
+                .addInterceptor(chain -> {
+                    // while the first call runs, a hundred others are in flight and one more starts
+                    for (long id = -1; id >= -100; id--) {
+                        NetDataPoolHandleImpl.getInstance().getNetworkTraceModel(id);
+                    }
+                    other.newCall(new Request.Builder().url(second).build()).execute().close();
+                    return chain.proceed(chain.request());
+                }).build();
+        client.newCall(new Request.Builder().url(first).build()).execute().close();
+
+        List<NetworkTraceDTO> rows = NetTraceDBManager.getInstance().queryNetworkTraceList(0);
+        assertEquals(List.of(second, first), rows.stream().map(NetworkTraceDTO::getUrl).collect(Collectors.toList()));
+        assertEquals("GET", rows.get(1).getMethod());
     }
 
     @Test

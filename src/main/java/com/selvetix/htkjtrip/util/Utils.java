@@ -15,6 +15,9 @@ import java.io.OutputStream;
 
 public class Utils {
 
+    /** The cache folder that holds the copies of picked files. */
+    public static final String PICKED_FOLDER = "picked";
+
     /**
      * A file path for a picked Uri: the path of a file Uri, the file MediaStore keeps for a
      * content Uri, or else a copy of the content in the cache folder. Null when nothing can be
@@ -38,7 +41,7 @@ public class Utils {
         if (TextUtils.isEmpty(name)) {
             name = uri.getLastPathSegment();
         }
-        File dir = new File(context.getCacheDir(), "picked");
+        File dir = new File(context.getCacheDir(), PICKED_FOLDER);
         dir.mkdirs();
         File copy = new File(dir, TextUtils.isEmpty(name) ? "file" : new File(name).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri);

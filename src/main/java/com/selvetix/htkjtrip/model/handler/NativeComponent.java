@@ -1,5 +1,6 @@
 package com.selvetix.htkjtrip.model.handler;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -34,6 +35,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -346,6 +348,11 @@ public class NativeComponent {
                         return null;
                     }
                     File file = new File(fileBean.getFilePath());
+                    // The app's own data, bar the copies of picked files, stays on the device.
+                    if (isAppData(file)) {
+                        finishHandler(ResponseStatusCode.Illegal, null);
+                        return null;
+                    }
                     if ((file != null) && file.exists()) {
                         OkGo.<String>post(fileBean.getUploadUrl())
                                 .params("fileData", file)
@@ -387,5 +394,17 @@ public class NativeComponent {
                 return null;
             }
         };
+    }
+
+    /** Whether the file lies in the app's own data folder, other than the copies of picked files. */
+    private static boolean isAppData(File file) {
+        Context context = CorpContextHolder.getContext();
+        try {
+            String path = file.getCanonicalPath() + File.separator;
+            return path.startsWith(new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator)
+                    && !path.startsWith(new File(context.getCacheDir(), Utils.PICKED_FOLDER).getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 }

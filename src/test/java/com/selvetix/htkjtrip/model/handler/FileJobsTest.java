@@ -110,13 +110,14 @@ public class FileJobsTest {
 
     @Test
     public void uploadFileAnswersTheServersBodyOrTheHttpError() throws Exception {
-        File ticket = new File(run.app.getFilesDir(), "ticket.pdf");
-        Files.write(ticket.toPath(), "%PDF-ticket".getBytes(StandardCharsets.UTF_8));
+        run.invoke("{\"handler\":\"NativeComponent.choose_file\",\"data\":\"pdf\",\"interAction\":2,\"callBack\":\"pick\"}");
+        pick("ticket.pdf", "%PDF-ticket".getBytes(StandardCharsets.UTF_8), Activity.RESULT_OK);
+        String ticket = JsonParser.parseString(answer("pick").get("data").getAsString()).getAsJsonObject().get("filePath").getAsString();
         String request = "{\"handler\":\"NativeComponent.upload_file\",\"data\":{\"uploadUrl\":\"%s\",\"fileType\":\"pdf\","
-                + "\"filePath\":\"" + ticket.getAbsolutePath() + "\",\"uploadParams\":\"{\\\"orderId\\\":\\\"A17\\\"}\"},"
+                + "\"filePath\":\"%s\",\"uploadParams\":\"{\\\"orderId\\\":\\\"A17\\\"}\"},"
                 + "\"interAction\":2,\"callBack\":\"%s\"}";
 
-        run.invoke(String.format(request, run.server.baseUrl() + "/files/uploadFile", "file1"));
+        run.invoke(String.format(request, run.server.baseUrl() + "/files/uploadFile", ticket, "file1"));
         JsonObject answer = answer("file1");
         assertEquals(0, code(answer));
         JsonObject body = JsonParser.parseString(answer.get("data").getAsString()).getAsJsonObject();
@@ -126,12 +127,19 @@ public class FileJobsTest {
         assertEquals("%PDF-ticket", new String(files.uploads().get(0).bytes, StandardCharsets.UTF_8));
         assertEquals(files.uploads().get(0).url, response.get("url").getAsString());
 
-        run.invoke(String.format(request, run.server.baseUrl() + "/files/closed", "file2"));
+        run.invoke(String.format(request, run.server.baseUrl() + "/files/closed", ticket, "file2"));
         answer = answer("file2");
         assertEquals(7, code(answer));
         JsonObject error = JsonParser.parseString(answer.get("data").getAsString()).getAsJsonObject();
         assertEquals(404, error.get("Errcode").getAsInt());
         assertEquals(false, error.get("Result").getAsBoolean());
+
+        // The app's own files are not sent.
+        File own = new File(run.app.getFilesDir(), "ticket.pdf");
+        Files.write(own.toPath(), "%PDF-own".getBytes(StandardCharsets.UTF_8));
+        run.invoke(String.format(request, run.server.baseUrl() + "/files/uploadFile", own.getAbsolutePath(), "file3"));
+        assertEquals(5, code(answer("file3")));
+        assertEquals(1, files.uploads().size());
     }
 
     @Test

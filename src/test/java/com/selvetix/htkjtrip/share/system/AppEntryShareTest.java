@@ -76,7 +76,7 @@ public class AppEntryShareTest {
     }
 
     @Test
-    public void weiboGetsThePictureAndAnswersFailure() throws Exception {
+    public void weiboGetsThePictureOrTheLinkAndAnswersFailure() throws Exception {
         InstalledApps.install(run.app, "com.sina.weibo");
         // The Weibo channel is offered only with the phone's storage mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -91,17 +91,12 @@ public class AppEntryShareTest {
                 .putExtra("weibo_err_code", 2).putExtra("weibo_err_msg", "blocked"));
         assertEquals("分享失败", ShareToasts.latest());
         assertTrue(entry.isFinishing());
-    }
 
-    @Test
-    public void weiboGetsALinkWithoutAPicture() throws Exception {
-        InstalledApps.install(run.app, "com.sina.weibo");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A link without a picture goes as a page without a thumbnail.
         run.invoke("{\"handler\":\"Business.platform_share\",\"interAction\":1,\"data\":{\"platform\":1,\"shareTitle\":\"Trip\","
                 + "\"shareUrl\":\"" + site + "trip.html\"}}");
         run.follow("com.selvetix.htkjtrip.share.system.WeiboEntryActivity");
-
-        Intent sent = InstalledApps.received(run, "com.sina.weibo");
+        sent = InstalledApps.received(run, "com.sina.weibo");
         assertEquals(site + "trip.html", sent.getStringExtra("weibo_action_url"));
         assertEquals("Trip", sent.getStringExtra("weibo_title"));
     }
